@@ -681,6 +681,7 @@ public class FaceAnalysisActivity extends Activity {
 						new LightingColorFilter(0xFFFFFFFF, 0xFFFF0000));
 				menuButton[currentposition].getBackground().setAlpha(60);
 				menuButton[currentposition].setImageResource(posicons_on[currentposition]);
+				displayview.ResetFdpoint();
 				displayview.SetImgPos(currentposition);
 				trackballmove.ResetmovePoint();
 			}

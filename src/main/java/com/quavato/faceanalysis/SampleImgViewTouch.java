@@ -16,7 +16,7 @@ import android.widget.ImageView;
 public class SampleImgViewTouch extends ImageView{
 	
 	// Matrix
-	private static Matrix matrix = null;
+	protected static Matrix matrix = null;
 	private static Matrix TouchTmpMatrix = null;
 	private static Matrix savedMatrix2 = null;
 	public static int Detected = -1;

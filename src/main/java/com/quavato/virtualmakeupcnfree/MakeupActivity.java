@@ -1474,11 +1474,12 @@ public class MakeupActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		// Item ids 0, 1 and 2 and submenu ids 9 and 10 must match the cases in
+		// Item ids 0 to 3 and submenu ids 9 and 10 must match the cases in
 		// onOptionsItemSelected.
 		menu.add(0, 0, 0, R.string.GotoHome).setIcon(R.drawable.home);
 		SubMenu submenu = menu.addSubMenu(0, 1, 0, R.string.Save_1).setIcon(R.drawable.ic_menu_save);
 		menu.add(0, 2, 0, R.string.Share).setIcon(R.drawable.ic_menu_share);
+		menu.add(0, 3, 0, R.string.UsedProduct);
 		submenu.add(1, 9, 0, R.string.Result_Image);
 		submenu.add(1, 10, 1, R.string.Decoration);
 
@@ -1500,6 +1501,9 @@ public class MakeupActivity extends Activity {
 		case 2:
 			ShareResult();
 			
+			break;
+		case 3:
+			new UsedProductPopup(this).show();
 			break;
 			
         case 9:
@@ -1595,10 +1599,9 @@ public class MakeupActivity extends Activity {
 			
 			String folder = "Makeup";
 
-			// filename starts with "/", so imagename does too. The child path below is then
-			// "Makeup_/<stamp>.pts", which resolves to a file inside a Makeup_ directory under
-			// .SavedFdp.
-			String imagename = filename.substring(0, filename.lastIndexOf("."));
+			// filename starts with "/", which imagename leaves out, so the points go to
+			// "Makeup_<stamp>.pts", the name FindSavedFdpFile looks for.
+			String imagename = filename.substring(1, filename.lastIndexOf("."));
 			File ptsfile= new File(path1, folder + "_" + imagename + ".pts");
 			StringBuilder featurepoint = new StringBuilder();
 			// One "x y" line per point, each coordinate divided by the image width or height, with

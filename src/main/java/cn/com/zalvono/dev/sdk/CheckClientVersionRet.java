@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public final class CheckClientVersionRet extends BaseRet {
 	
-	private static NewClient newClient;
+	private NewClient newClient;
 	
 	public static final class NewClient {
 		

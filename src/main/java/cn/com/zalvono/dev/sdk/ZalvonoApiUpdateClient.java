@@ -78,7 +78,7 @@ public class ZalvonoApiUpdateClient {
         this.serialNumber = serialNumber;
         this.config = new Configuration();
 		this.config.setApiHttpPort(8080);
-    	this.config.setApiHostname(HOST_NAME);
+    	this.config.setApiHostname(System.getProperty("zalvono.host", HOST_NAME));
     	this.config.setApiRootPath(API_ROOT_PATH);
 	}
 
