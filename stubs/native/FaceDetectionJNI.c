@@ -3,8 +3,7 @@
  * real engine. It finds one face as the bounding box of skin-coloured pixels and puts the eyes and
  * the mouth at fixed proportions of that box.
  */
-#include <jni.h>
-#include <stdio.h>
+#include "engine.h"
 #include <string.h>
 
 static int fx, fy, fw, fh;
@@ -12,15 +11,7 @@ static int ptx[3], pty[3]; /* 0: eye on the image's left, 1: eye on its right, 2
 
 JNIEXPORT jint JNICALL Java_com_Galbedex_GalbedexMethods_ZNFDTInit(JNIEnv *env, jobject obj, jstring path)
 {
-	char name[1024];
-	const char *p = (*env)->GetStringUTFChars(env, path, NULL);
-	snprintf(name, sizeof name, "%s/ZN_FaceBoost.vcmodel", p);
-	(*env)->ReleaseStringUTFChars(env, path, p);
-	FILE *f = fopen(name, "rb");
-	if (!f)
-		return 0;
-	fclose(f);
-	return 1;
+	return has_file(env, path, "ZN_FaceBoost.vcmodel");
 }
 
 JNIEXPORT jint JNICALL Java_com_Galbedex_GalbedexMethods_ZNFDTSetImage(JNIEnv *env, jobject obj, jintArray pixels, jint height, jint width)

@@ -3,8 +3,7 @@
  * the real engine. It places the 81 points of one mean face shape onto the two eyes and the mouth
  * it is given, inside the image.
  */
-#include <jni.h>
-#include <stdio.h>
+#include "engine.h"
 
 /* Mean shape: x in half eye distances from the eyes' middle (eyes at -1 and 1), y in eye-to-mouth
  * distances (mouth at 1), the same face as the sample point files. Roles of the points: see
@@ -28,15 +27,7 @@ static int imgw, imgh, inx[3], iny[3], fdpx[81], fdpy[81];
 
 JNIEXPORT jint JNICALL Java_com_Galbedex_GalbedexMethods_ZNFEXInit(JNIEnv *env, jobject obj, jstring path)
 {
-	char name[1024];
-	const char *p = (*env)->GetStringUTFChars(env, path, NULL);
-	snprintf(name, sizeof name, "%s/ZN_FaceFit.vcmodel1", p);
-	(*env)->ReleaseStringUTFChars(env, path, p);
-	FILE *f = fopen(name, "rb");
-	if (!f)
-		return 0;
-	fclose(f);
-	return 1;
+	return has_file(env, path, "ZN_FaceFit.vcmodel1");
 }
 
 JNIEXPORT jint JNICALL Java_com_Galbedex_GalbedexMethods_ZNFEXDestroy(JNIEnv *env, jobject obj)

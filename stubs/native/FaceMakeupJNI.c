@@ -3,8 +3,7 @@
  * It keeps the image, the 81 feature points and one product per (part, product), and renders by
  * blending each product's colour, at its intensity, over the region its points enclose.
  */
-#include <jni.h>
-#include <stdio.h>
+#include "engine.h"
 #include <stdlib.h>
 #include <string.h>
 #include <math.h>
@@ -38,20 +37,20 @@ static void fill(int v)
 	np = 0;
 }
 
-static void ellipse(float cx, float cy, float rx, float ry, int v)
+static void ellipse(float cx, float cy, float rx, float ry)
 {
 	for (int y = (int) (cy - ry); y <= cy + ry; y++)
 		for (int x = (int) (cx - rx); x <= cx + rx; x++)
 			if (x >= 0 && y >= 0 && x < w && y < h
 					&& (x - cx) * (x - cx) / (rx * rx) + (y - cy) * (y - cy) / (ry * ry) <= 1)
-				mask[y * w + x] = v;
+				mask[y * w + x] = 1;
 }
 
 static void line(float x0, float y0, float x1, float y1, float r)
 {
 	int n = (int) fmaxf(fabsf(x1 - x0), fabsf(y1 - y0)) + 1;
 	for (int i = 0; i <= n; i++)
-		ellipse(x0 + (x1 - x0) * i / n, y0 + (y1 - y0) * i / n, r, r, 1);
+		ellipse(x0 + (x1 - x0) * i / n, y0 + (y1 - y0) * i / n, r, r);
 }
 
 static void polyline(const int *k, int n, float r)
@@ -80,8 +79,8 @@ static void region(int part, int product, int howto)
 		fill(0);
 	} else if (part == 0) { /* blusher: the cheeks, between the lower lids and the outline */
 		float rx = e * (0.5f + 0.15f * howto), ry = e * 0.45f;
-		ellipse((fx[22] + fx[63]) / 2.0f, (fy[22] + fy[63]) / 2.0f, rx, ry, 1);
-		ellipse((fx[30] + fx[73]) / 2.0f, (fy[30] + fy[73]) / 2.0f, rx, ry, 1);
+		ellipse((fx[22] + fx[63]) / 2.0f, (fy[22] + fy[63]) / 2.0f, rx, ry);
+		ellipse((fx[30] + fx[73]) / 2.0f, (fy[30] + fy[73]) / 2.0f, rx, ry);
 	} else if (part == 1 && product == 0) { /* eyeshadow: above the upper lids */
 		float up = -e * (0.35f + 0.15f * howto);
 		for (i = 16; i <= 20; i++) add(i, 0);
@@ -120,7 +119,7 @@ static void region(int part, int product, int howto)
 }
 
 /* Blends the product over the mask. Several colours lie side by side on each side of the face,
- * from the inner edge of the region outwards. */
+ * from the inner edge of the region outwards. Eyelashes are black (the app sends them white). */
 static void blend(const Product *p, int lash)
 {
 	int mid = (fx[18] + fx[26]) / 2, lo[2] = {w, w}, hi[2] = {0, 0};
@@ -186,17 +185,9 @@ static int set(JNIEnv *env, int part, int product, jintArray colors, int howto, 
 
 JNIEXPORT jint JNICALL Java_com_Galbedex_GalbedexMakeup_ZNMakeupInit(JNIEnv *env, jobject obj, jstring path)
 {
-	char name[1024];
-	const char *s = (*env)->GetStringUTFChars(env, path, NULL);
-	snprintf(name, sizeof name, "%s/Foundation.znraw", s);
-	(*env)->ReleaseStringUTFChars(env, path, s);
 	memset(prod, 0, sizeof prod);
 	ndisc = 0;
-	FILE *f = fopen(name, "rb");
-	if (!f)
-		return 0;
-	fclose(f);
-	return 1;
+	return has_file(env, path, "Foundation.znraw");
 }
 
 JNIEXPORT jint JNICALL Java_com_Galbedex_GalbedexMakeup_ZNMakeupSetData(JNIEnv *env, jobject obj)

@@ -28,6 +28,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		VirtualMakeupCN splash = Robolectric.buildActivity(VirtualMakeupCN.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		View screen = splash.getWindow().getDecorView();

@@ -846,8 +846,7 @@ public class FaceAnalysisActivity extends Activity {
 	
 	public void GotoNextPosition(View view) 
 	{
-		displayview.SetImgPos(posicons_off.length-1);
-		trackballmove.ResetmovePoint();
+		menuButton[nextposition].performClick();
 	}
 	
 	/**

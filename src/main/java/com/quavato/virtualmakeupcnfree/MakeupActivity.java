@@ -1009,9 +1009,9 @@ public class MakeupActivity extends Activity {
 			}if(makeuporder == 6) {
 				img = getResources().getDrawable(eyeshadowicons[i]);
 			}if(makeuporder == 7)  {
-				img = getResources().getDrawable(eyepencilicons[i]);
-			}if(makeuporder == 8)  {
 				img = getResources().getDrawable(eyelinericons[i]);
+			}if(makeuporder == 8)  {
+				img = getResources().getDrawable(eyepencilicons[i]);
 			}
 			
 			img.setBounds(0, 0, iconsize.x, iconsize.y);
@@ -1079,8 +1079,8 @@ public class MakeupActivity extends Activity {
 					patternButton[k].getBackground().setAlpha(0);
 				}
 
-				patternButton[usedmakeup[mpart * 3 + mproduct].howto].getBackground().setColorFilter(new LightingColorFilter(0xFFFF0000, 0xFFFF0000));
-				patternButton[usedmakeup[mpart * 3 + mproduct].howto].getBackground().setAlpha(60);
+				patternButton[usedmakeup[makeuporder].howto].getBackground().setColorFilter(new LightingColorFilter(0xFFFF0000, 0xFFFF0000));
+				patternButton[usedmakeup[makeuporder].howto].getBackground().setAlpha(60);
 			}
 		}
 	}
@@ -1132,7 +1132,7 @@ public class MakeupActivity extends Activity {
 				remove_linear.addView(removemakeup);
 			// mpart*3 + mproduct is 1 for blusher (0,1), 3 for eyeshadow (1,0), 4 for eyepencil
 			// (1,1) and 5 for eyeliner (1,2). These are the four products that show pattern
-			// buttons. The same index picks the howto highlighted below.
+			// buttons. The product's own slot gives the howto highlighted below.
 			int selectedmakeup = mpart*3 + mproduct;
 			
 			if(selectedmakeup == 1 || selectedmakeup == 3 || selectedmakeup == 4 || selectedmakeup == 5){
@@ -1141,8 +1141,8 @@ public class MakeupActivity extends Activity {
 					patternButton[k].getBackground().setAlpha(0);
 				}
 
-				patternButton[usedmakeup[mpart * 3 + mproduct].howto].getBackground().setColorFilter(new LightingColorFilter(0xFFFF0000, 0xFFFF0000));
-				patternButton[usedmakeup[mpart * 3 + mproduct].howto].getBackground().setAlpha(60);
+				patternButton[usedmakeup[makeuporder].howto].getBackground().setColorFilter(new LightingColorFilter(0xFFFF0000, 0xFFFF0000));
+				patternButton[usedmakeup[makeuporder].howto].getBackground().setAlpha(60);
 				pattern_linear.invalidate();
 				patternmenu.setVisibility(View.VISIBLE);
 			}
@@ -1317,6 +1317,7 @@ public class MakeupActivity extends Activity {
 		}
 		mMakeup.MakeupApply(mpart, mproduct, colorary, selectedeyelash, mintensity,
 				mcolorcount);
+		usedmakeup[makeuporder].used = true;
 	}
 	
 	protected void MakeupApply(){
@@ -1720,8 +1721,8 @@ public class MakeupActivity extends Activity {
 					patternButton[i1].getBackground().setAlpha(0);
 				}
 
-				patternButton[usedmakeup[mpart * 3 + mproduct].howto].getBackground().setColorFilter(new LightingColorFilter(0xFFFF0000, 0xFFFF0000));
-				patternButton[usedmakeup[mpart * 3 + mproduct].howto].getBackground().setAlpha(0);
+				patternButton[usedmakeup[makeuporder].howto].getBackground().setColorFilter(new LightingColorFilter(0xFFFF0000, 0xFFFF0000));
+				patternButton[usedmakeup[makeuporder].howto].getBackground().setAlpha(0);
 			}
 			pattern_linear.invalidate();
 			
