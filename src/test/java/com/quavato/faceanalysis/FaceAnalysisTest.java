@@ -172,6 +172,11 @@ public class FaceAnalysisTest {
 		ImgViewTouch view = (ImgViewTouch) face.findViewById(R.id.ImageView01);
 		float full = view.getImageMatrix().mapRadius(1);
 
+		((ViewGroup) face.findViewById(R.id.LinearLayout003)).getChildAt(0).performClick();
+		Dialog help = ShadowDialog.getLatestDialog();
+		assertTrue(help instanceof EditHelpPopup && help.isShowing());
+		help.findViewById(R.id.backbtn).performClick();
+		assertFalse(help.isShowing());
 		((ViewGroup) face.findViewById(R.id.LinearLayout003)).getChildAt(1).performClick();
 		assertTrue(view.getImageMatrix().mapRadius(1) > full);
 		face.findViewById(R.id.prevbtn).performClick();

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -28,7 +32,10 @@ import com.quavato.faceanalysis.MyFaceAnalysis;
 import com.quavato.faceanalysis.SampleGalleryActivity;
 import com.quavato.faceanalysis.SelectImage;
 
+import stubs.WallpaperService;
+
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Scanner;
 
@@ -36,9 +43,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 to 15 and 18: a sample model in the makeup screen, its products, and decoration. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +209,16 @@ public class MakeupTest {
 		click(R.id.Removeall);
 		assertArrayEquals(original, MakeupActivity.resultimagarray);
 		assertFalse(MakeupActivity.usedmakeup[3].used || MakeupActivity.usedmakeup[6].used);
+
+		View products = makeup.findViewById(R.id.MakeupPartScroll01);
+		int left = products.getLeft();
+		click(R.id.menuhidebtn);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(products.getRight() <= 0);
+		assertEquals(makeup.getString(R.string.MenuShow), ((Button) makeup.findViewById(R.id.menuhidebtn)).getText().toString());
+		click(R.id.menuhidebtn);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(left, products.getLeft());
 	}
 
 	@Test
@@ -300,5 +322,35 @@ public class MakeupTest {
 		ViewGroup patterns = (ViewGroup) makeup.findViewById(R.id.PatternLinearLayout01);
 		assertEquals(60, patterns.getChildAt(2).getBackground().getAlpha());
 		assertEquals(0, patterns.getChildAt(0).getBackground().getAlpha());
+	}
+
+	@Test
+	@Config(shadows = WallpaperService.class)
+	public void decorationShakePicksACoverAndWallpaperAndShareUseTheResult() throws Exception {
+		openSample(0);
+		shadowOf(makeup).clickMenuItem(10);
+		ActivityController<DecorationActivity> controller = Robolectric.buildActivity(DecorationActivity.class,
+				shadowOf(makeup).getNextStartedActivity());
+		SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		DecorationActivity decoration = controller.setup().get();
+		ImageView view = decoration.findViewById(R.id.ImageView01);
+		assertSame(MakeupActivity.makeupImage, ((BitmapDrawable) view.getDrawable()).getBitmap());
+
+		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[3]).build());
+		Thread.sleep(200);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {30, 30, 30}).build());
+		Bitmap covered = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		assertNotEquals(MakeupActivity.makeupImage.getPixel(width / 2, 10), covered.getPixel(width / 2, 10));
+
+		decoration.findViewById(R.id.wallpaperbtn).performClick();
+		settle();
+		assertEquals("Done", ShadowToast.getTextOfLatestToast());
+		assertEquals(decoration.getResources().getDisplayMetrics().heightPixels, WallpaperService.wallpaper.getHeight());
+		decoration.findViewById(R.id.sharebtn).performClick();
+		Intent send = shadowOf(decoration).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(width, BitmapFactory.decodeFile(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).getWidth());
 	}
 }
