@@ -9,23 +9,18 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.quavato.virtualmakeupcnfree.R;
-import com.quavato.virtualmakeupcnfree.VirtualMakeupCN;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -43,12 +38,8 @@ public class CameraGalleryTest {
 
 	@Before
 	public void openSelectImage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-		VirtualMakeupCN splash = Robolectric.buildActivity(VirtualMakeupCN.class).setup().get();
-		long now = SystemClock.uptimeMillis();
-		splash.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		select = Robolectric.buildActivity(SelectImage.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		select = FaceAnalysisTest.startAndTouch();
 	}
 
 	/** SelectImage's Camera, then the guide screen's Camera button; returns the guide screen. */

@@ -47,12 +47,17 @@ public class FaceAnalysisTest {
 
 	@Before
 	public void openSelectImage() {
+		select = startAndTouch();
+		sd = Environment.getExternalStorageDirectory();
+	}
+
+	/** Launches the splash with an SD card and touches it: the SelectImage it opens. */
+	public static SelectImage startAndTouch() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		VirtualMakeupCN splash = Robolectric.buildActivity(VirtualMakeupCN.class).setup().get();
 		long now = SystemClock.uptimeMillis();
 		splash.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		select = Robolectric.buildActivity(SelectImage.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-		sd = Environment.getExternalStorageDirectory();
+		return Robolectric.buildActivity(SelectImage.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 	}
 
 	/** Runs the main thread until no progress dialog shows (the engine's work is done). */
