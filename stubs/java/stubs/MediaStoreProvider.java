@@ -44,12 +44,14 @@ public class MediaStoreProvider extends ContentProvider {
 		return ContentUris.withAppendedId(uri, paths.size());
 	}
 
-	/** The table's rows, or the one row of a row Uri; only _data has a value. */
+	/** The table's rows, or the one row of a row Uri; only _data has a value. Rows come in _id order when
+	 *  that is the sort order asked for, else newest first (a provider promises no order). */
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(projection);
 		boolean all = uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		for (int i = 0; i < paths.size(); i++) {
+		for (int n = 0; n < paths.size(); n++) {
+			int i = MediaStore.Images.Media._ID.equals(sortOrder) ? n : paths.size() - 1 - n;
 			if (all || ContentUris.parseId(uri) == i + 1) {
 				Object[] row = new Object[projection.length];
 				for (int c = 0; c < projection.length; c++) {

@@ -23,7 +23,7 @@ public class GalbedexMethods {
 	    try{
 	        System.loadLibrary("FaceFeatureJNI_1.0");
 	    }
-	    catch(Exception e){
+	    catch(UnsatisfiedLinkError e){
 	        Toast.makeText(MyFaceAnalysis.getAppContext(),
 	                "Fail to Load FaceFeatureJNI_1.0", Toast.LENGTH_LONG).show();
 	    }

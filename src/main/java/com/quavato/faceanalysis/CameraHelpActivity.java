@@ -5,14 +5,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.quavato.virtualmakeupcnfree.R;
-import com.quavato.virtualmakeupcnfree.VirtualMakeupCN;
 
 import java.io.File;
 
@@ -29,7 +30,7 @@ public class CameraHelpActivity extends Activity {
     
     /**
      * Static so the path set in Camera() is still there in onActivityResult if the activity is
-     * recreated within the same process.
+     * recreated within the same process; the saved state brings it back after the process died.
      */
     private static String mfilepath = null;
     
@@ -41,9 +42,16 @@ public class CameraHelpActivity extends Activity {
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.selectedcamera);
+        if (savedInstanceState != null) mfilepath = savedInstanceState.getString("mfilepath");
         
         helpview = (HelpImgViewTouch)findViewById(R.id.cameraguide);
         helpview.setImageResource(R.drawable.cameraguide_zh, true);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mfilepath", mfilepath);
     }
 
     /**
@@ -74,15 +82,16 @@ public class CameraHelpActivity extends Activity {
         	String[] IMAGE_PROJECTION = { MediaStore.Images.Media.DATA,
                     MediaStore.Images.Media.DATA };
             Uri uriImages = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        	// Any exception is swallowed. The activity then stays open and nothing is started.
+        	// On any exception a toast tells of it. The activity then stays open and nothing is started.
+        	Cursor cursorImages = null;
         	try{
                 // Use the Cursor to find the most recent image
-                Cursor cursorImages = getContentResolver()
-                    .query(uriImages, IMAGE_PROJECTION, null, null, null);
+                cursorImages = getContentResolver()
+                    .query(uriImages, IMAGE_PROJECTION, null, null, MediaStore.Images.Media._ID);
                 
-                // The last row of the unordered query is taken as the newest image. If its path
-                // differs from the pre-created one, that file is deleted and the pre-created path
-                // is passed on instead.
+                // The last row in _ID order is the newest image. If its path differs from the
+                // pre-created one, that file is deleted and the pre-created path is passed on
+                // instead.
                 if (cursorImages != null && cursorImages.moveToLast()) {                         	                	
                 	String mimagepath = cursorImages.getString(0);                	
                 	
@@ -92,10 +101,8 @@ public class CameraHelpActivity extends Activity {
                     	mimagepath = mfilepath;
                 	}
                     
-            		// A MEDIA_MOUNTED broadcast for the sd card path asks the media scanner to
-            		// rescan it, so the deletion above is reflected.
-            		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"	+ VirtualMakeupCN.mSdCardPath)));
-                	cursorImages.close();
+            		// The media scanner rescans both files, so the deletion above is reflected.
+            		MediaScannerConnection.scanFile(this, new String[] { cursorImages.getString(0), mimagepath }, null, null);
                 	
                     Intent intent = new Intent(CameraHelpActivity.this , FaceAnalysisActivity.class);
                     // "From" = 1 tells FaceAnalysisActivity that the image came from the camera.
@@ -107,7 +114,10 @@ public class CameraHelpActivity extends Activity {
                 }                  
                            
         	}catch(Exception e){                             
-        	} 
+        		Toast.makeText(this, "Fail to Take Photo", Toast.LENGTH_SHORT).show();
+        	}finally{
+        		if (cursorImages != null) cursorImages.close();
+        	}
         	            
         }           
         else if (requestCode == CAMERA && resultCode ==0){        	        	       

@@ -253,10 +253,12 @@ public class FaceAnalysisActivity extends Activity {
 			faceinputimage = Bitmap.createBitmap(bitmap, 0, 0, 
 					bitmap.getWidth(), bitmap.getHeight(), m, true);
 			MyFaceAnalysis.setInputImage(faceinputimage);
-		} catch (IOException e) 
+		} catch (Exception e) 
 		{
-			faceinputimage = null;
-			MyFaceAnalysis.setInputImage(null);
+			// Without EXIF the decoded image is used unturned; it is null when the file can't be read
+			// or decoded.
+			faceinputimage = bitmap;
+			MyFaceAnalysis.setInputImage(bitmap);
 			e.printStackTrace();
 		}
 		
@@ -318,8 +320,7 @@ public class FaceAnalysisActivity extends Activity {
 		int i;
 		boolean result = false;
 		
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line;
 			
 			while ((line = br.readLine()) != null) {
@@ -366,10 +367,10 @@ public class FaceAnalysisActivity extends Activity {
 		}
 		
 		// Saved points are fractions of the rotated image, but they were just multiplied by the
-		// unrotated size. A 90 or 270 turn swaps width and height, so x is rescaled by
-		// height/width and y by width/height. Example: unrotated 600x800, saved x 0.5 gives 300,
-		// then 300/600*800 = 400, half of the rotated width.
-		if (image_rotate == 90 || image_rotate == 270)
+		// unrotated size. A 90 or 270 turn, plus any whole turns, swaps width and height, so x is
+		// rescaled by height/width and y by width/height. Example: unrotated 600x800, saved x 0.5
+		// gives 300, then 300/600*800 = 400, half of the rotated width.
+		if (image_rotate % 180 == 90)
 		{
 			for (i = 0; i < 81; i++)
 			{
@@ -564,6 +565,8 @@ public class FaceAnalysisActivity extends Activity {
 	}
 	
 	private void InitData() {
+		// With no image, face analysis finds no face and DetectFail is shown.
+		if (faceinputimage == null) return;
 		eye_center[0] = faceinputimage.getWidth() / 2;
 		eye_center[1] = faceinputimage.getHeight() / 2;
 	}
@@ -880,11 +883,9 @@ public class FaceAnalysisActivity extends Activity {
 			featurepoint.append("\r\n");
 		}
 		
-		try 
+		try (FileOutputStream fos = new FileOutputStream(ptsfile))
 		{
-			FileOutputStream fos = new FileOutputStream(ptsfile);
 			fos.write(featurepoint.toString().getBytes());
-			fos.close();
 		}
 		catch (FileNotFoundException e) 
 		{

@@ -163,10 +163,10 @@ public class ImgViewTouch extends ImageView{
 	
 	protected void init(){
 		Log.i(TAG,"init");	
+		d = getDrawable();
 		initImgPos();			
 		setImageMatrix(matrix);
         savedMatrix2.set(matrix);
-		d = getDrawable();
 	}
 		
 	@Override

@@ -222,6 +222,8 @@ public class SampleGalleryActivity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { inputStream.close(); } catch (IOException e) { }
 		}
 	    
 		String temp = Fdpdatafile.toString();

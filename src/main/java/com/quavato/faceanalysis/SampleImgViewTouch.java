@@ -121,11 +121,11 @@ public class SampleImgViewTouch extends ImageView{
 	protected void init() {
 		
 		Log.i(TAG, "init");
+		drawable = getDrawable();
 		initImgPos();
 
 		setImageMatrix(matrix);
 		savedMatrix2.set(matrix);
-		drawable = getDrawable();
 		
 		
 	}

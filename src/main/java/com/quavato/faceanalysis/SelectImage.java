@@ -142,16 +142,15 @@ public class SelectImage extends Activity {
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = {MediaStore.Images.Media.DATA};
-		// This returns the DATA column of the first row, or null when the query gives no cursor.
-		// getColumnIndexOrThrow throws if that column is absent.
+		// This returns the DATA column of the first row, or null when the query gives no cursor,
+		// no row or no such column.
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
 		if(cursor!=null)
 		{
-			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if(column_index >= 0 && cursor.moveToFirst())
 			return cursor.getString(column_index);		
 		}
-		else 
 		return null;
 		
 	}

@@ -319,7 +319,7 @@ public class Spline {
 		NaturalSpline2(FNMouthUp,FMouthUp,FDP81Y,WMouthUp,3.0f);
 		NaturalSpline2(FNMouthMid1,FMouthMid1,FDP81Y,WMouthMid1,3.0f);
 		NaturalSpline2(FNMouthMid2,FMouthMid2,FDP81Y,WMouthMid2,3.0f);
-		NaturalSpline2(FNMouthDown,FMouthDown,FDP81Y,WMouthDown,3.0f);
+		NaturalSpline2(FNMouthDown,FMouthDown,FDP81Y,WMouthDown,2.7f);
 		NaturalSpline2(FNFaceLine,FFaceLine,FDP81Y,WFaceLine,4.0f);			
 		// Runs after both passes, so FDP31 holds final values.
 		for(int k=0;k<FDP31X.length;k++){

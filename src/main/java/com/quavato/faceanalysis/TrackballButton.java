@@ -69,5 +69,7 @@ public class TrackballButton extends ImageButton{
 		// Resets the shared point, so oldmove is reset too.
 		move.set(trackballcenter.x,trackballcenter.y);
 		oldmove=move;
+		showpoint = true;
+		invalidate();
 	}
 }

@@ -15,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,12 +185,15 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 		Random rand = new Random();
 		// Randomly pick a magazine
 		selected = rand.nextInt(MenuButton.length);
-		for (int i = 0; i < MenuButton.length; i++)
+		for (int i = 0; i < MenuButton.length; i++) {
 			MenuButton[i].getBackground().setColorFilter(
 					new LightingColorFilter(0xFFFFFFFF, 0xFF000000));
+			MenuButton[i].getBackground().setAlpha(0);
+		}
 		// Highlight the selected button
 		MenuButton[selected].getBackground().setColorFilter(
 				new LightingColorFilter(0xFFFF0000, 0xFFFF0000));
+		MenuButton[selected].getBackground().setAlpha(60);
 		submenu_linear.invalidate();
 		// Keep menu button show in the screen
 		if (selected > 2) {
@@ -342,13 +346,13 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 		String filepath = path + "/share.jpg";
 			
 		File file = new File(filepath);
-		try {
-			OutputStream outStream = new FileOutputStream(file);
+		try (OutputStream outStream = new FileOutputStream(file)) {
 			resultimage.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
-			outStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Share Failed", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -380,18 +384,17 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 		String filepath = path + filename;
 
 		File file = new File(filepath);
-		try {
-			OutputStream outStream = new FileOutputStream(file);
+		try (OutputStream outStream = new FileOutputStream(file)) {
 			resultimage.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
-			outStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Save Failed", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		
-		// Ask the media scanner to rescan the storage
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-				Uri.parse("file://" + VirtualMakeupCN.mSdCardPath)));
+		// Ask the media scanner to scan the new file
+		MediaScannerConnection.scanFile(this, new String[] { filepath }, null, null);
 		
 		Toast.makeText(getApplicationContext(), "Save Done", Toast.LENGTH_SHORT).show();
 	}
@@ -426,10 +429,11 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 			public void run() {
 				try {
 					setWallpaper(wallpaperbitmap);
+					setwallpaperhandler.sendEmptyMessage(0);
 				} catch (IOException e) {
 					e.printStackTrace();
+					setwallpaperhandler.sendEmptyMessage(1);
 				}
-				setwallpaperhandler.sendEmptyMessage(0);
 			}
 		});
 		thread2.start();
@@ -442,7 +446,7 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 		@Override
 		public void handleMessage(Message msg) {
 			mprogress.dismiss();
-			Toast.makeText(getApplicationContext(), "Done", Toast.LENGTH_SHORT)
+			Toast.makeText(getApplicationContext(), msg.what == 0 ? "Done" : "Failed", Toast.LENGTH_SHORT)
 					.show();
 		}
 

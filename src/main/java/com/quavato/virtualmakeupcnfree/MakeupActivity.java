@@ -14,9 +14,9 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Menu;
@@ -249,6 +249,9 @@ public class MakeupActivity extends Activity {
 			}	
 		}
 		
+		// The display gets the unprocessed image right away. makeupImage is replaced once
+		// ShowMakeupResult runs.
+		makeupImage = inputImage;
 		if(makeupresetflag){
 		
 		mprogress = ProgressDialog.show(MakeupActivity.this, "",
@@ -267,9 +270,6 @@ public class MakeupActivity extends Activity {
 			ShowMakeupResult();
 		}
 		makeupworking = false;
-		// The display gets the unprocessed image right away. makeupImage is replaced once
-		// ShowMakeupResult runs.
-		makeupImage = inputImage;
 	}
 	
 	protected void MakeupInit(){	
@@ -1118,12 +1118,13 @@ public class MakeupActivity extends Activity {
 				
 			}
 
-				// The slider is reset to 50 for a new color.
+				// The slider, and the intensity applied, are reset to 50 for a new color.
 				intensity_linear.removeAllViews();
 				intensity_linear.setVisibility(View.VISIBLE);
 				intensity_linear.addView(intensity);
 				
 				intensity.setProgress(50);
+				mintensity = 50;
 				intensity.setOnSeekBarChangeListener(IntensityCahanged);
 				
 				
@@ -1586,14 +1587,13 @@ public class MakeupActivity extends Activity {
 			String filepath = path + filename;
 			File f = new File(filepath);
 			
-			OutputStream os;
-			try {
-				os = new FileOutputStream(f);
+			try (OutputStream os = new FileOutputStream(f)) {
 				makeupImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
 				os.flush();
-				os.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Save Failed", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			File path1 = new File(VirtualMakeupCN.mSdCardPath+"/GalbedexCN/FaceAnalysis/.SavedFdp");
@@ -1625,10 +1625,8 @@ public class MakeupActivity extends Activity {
 			} catch (Exception e) {
 			}
 			
-			// Broadcasts media mounted for external storage so the new image is picked up by the
-			// media scanner.
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-					+ Environment.getExternalStorageDirectory())));
+			// The media scanner picks up the new image.
+			MediaScannerConnection.scanFile(this, new String[] { filepath }, null, null);
 			
 			Toast.makeText(getApplicationContext(), "Save Done", Toast.LENGTH_SHORT)
 					.show();
@@ -1643,14 +1641,13 @@ public class MakeupActivity extends Activity {
 			String filepath = path +"/" + "share.jpg";
 			File f = new File(filepath);
 			
-			OutputStream os;
-			try {
-				os = new FileOutputStream(f);
+			try (OutputStream os = new FileOutputStream(f)) {
 				makeupImage.compress(Bitmap.CompressFormat.JPEG, 100, os);
 				os.flush();
-				os.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "Share Failed", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);	

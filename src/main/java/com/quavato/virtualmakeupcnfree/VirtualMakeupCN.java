@@ -123,6 +123,8 @@ public class VirtualMakeupCN extends Activity {
 	}
 	@Override
     protected void onDestroy() {
+        isRun = false;
+        mHandler.removeMessages(0);
         super.onDestroy();
      }
 	@Override

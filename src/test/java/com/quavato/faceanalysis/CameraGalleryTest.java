@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import stubs.CameraApp;
@@ -42,12 +46,12 @@ public class CameraGalleryTest {
 		select = FaceAnalysisTest.startAndTouch();
 	}
 
-	/** SelectImage's Camera, then the guide screen's Camera button; returns the guide screen. */
-	private CameraHelpActivity pressCamera() {
+	/** SelectImage's Camera, then the guide screen's Camera button; returns the guide screen's controller. */
+	private ActivityController<CameraHelpActivity> pressCamera() {
 		select.findViewById(R.id.camerabtn).performClick();
-		CameraHelpActivity guide = Robolectric.buildActivity(CameraHelpActivity.class,
-				shadowOf(select).getNextStartedActivity()).setup().get();
-		button(guide.getWindow().getDecorView()).performClick();
+		ActivityController<CameraHelpActivity> guide = Robolectric.buildActivity(CameraHelpActivity.class,
+				shadowOf(select).getNextStartedActivity()).setup();
+		button(guide.get().getWindow().getDecorView()).performClick();
 		return guide;
 	}
 
@@ -76,7 +80,8 @@ public class CameraGalleryTest {
 
 	@Test
 	public void cameraPhotoOpensFaceAnalysis() throws Exception {
-		CameraHelpActivity guide = pressCamera();
+		File older = new File(path(select.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues())));
+		CameraHelpActivity guide = pressCamera().get();
 		Intent capture = shadowOf(guide).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		String prepared = path((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -88,11 +93,13 @@ public class CameraGalleryTest {
 		assertFaceAnalysis(shadowOf(guide).getNextStartedActivity(), 1, prepared);
 		assertArrayEquals(photo.toByteArray(), Files.readAllBytes(new File(prepared).toPath()));
 		assertTrue(guide.isFinishing());
+		assertTrue(older.exists());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(prepared));
 	}
 
 	@Test
 	public void cancelledCaptureDeletesThePreparedFile() {
-		CameraHelpActivity guide = pressCamera();
+		CameraHelpActivity guide = pressCamera().get();
 		Intent capture = shadowOf(guide).getNextStartedActivity();
 		File prepared = new File(path((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		assertTrue(prepared.exists());
@@ -101,6 +108,22 @@ public class CameraGalleryTest {
 
 		assertFalse(prepared.exists());
 		assertNull(shadowOf(guide).getNextStartedActivity());
+	}
+
+	@Test
+	public void cancelAfterTheProcessDiedStillDeletesThePreparedFile() throws Exception {
+		ActivityController<CameraHelpActivity> guide = pressCamera();
+		File prepared = new File(path((Uri) shadowOf(guide.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		Bundle state = new Bundle();
+		guide.saveInstanceState(state);
+		Field path = CameraHelpActivity.class.getDeclaredField("mfilepath");
+		path.setAccessible(true);
+		path.set(null, null);
+
+		CameraHelpActivity again = Robolectric.buildActivity(CameraHelpActivity.class).setup(state).get();
+		again.onActivityResult(CameraHelpActivity.CAMERA, Activity.RESULT_CANCELED, null);
+
+		assertFalse(prepared.exists());
 	}
 
 	@Test
@@ -117,5 +140,12 @@ public class CameraGalleryTest {
 		shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/notes.txt")));
 		assertEquals(select.getString(R.string.NotImage), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(select).getNextStartedActivity());
+
+		// a row the media store no longer has: the Uri's own path is judged
+		ShadowToast.reset();
+		select.findViewById(R.id.gallerybtn).performClick();
+		pick = shadowOf(select).getNextStartedActivity();
+		shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99")));
+		assertEquals(select.getString(R.string.NotImage), ShadowToast.getTextOfLatestToast());
 	}
 }

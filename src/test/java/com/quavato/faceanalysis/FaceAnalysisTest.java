@@ -137,6 +137,17 @@ public class FaceAnalysisTest {
 	}
 
 	@Test
+	public void unreadableOrUndecodableImageShowsDetectFail() throws Exception {
+		FaceAnalysisActivity face = open(new File(sd, "DCIM/gone.jpg"));
+		assertEquals(face.getString(R.string.DetectFail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+		File empty = new File(sd, "empty.jpg");
+		assertTrue(empty.createNewFile());
+		open(empty);
+		assertEquals(face.getString(R.string.DetectFail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
 	public void savedPointsAreReusedWithoutDetection() throws Exception {
 		File wall = photo("wall.jpg", false);
 		StringBuilder pts = new StringBuilder();
@@ -168,6 +179,11 @@ public class FaceAnalysisTest {
 		int[] photo = new int[300 * 400];
 		MyFaceAnalysis.getInputImage().getPixels(photo, 0, 300, 0, 0, 300, 400);
 		assertArrayEquals(photo, MakeupActivity.resultimagarray);
+
+		// again, with the engine made: the result is shown at once and stays what save and share write
+		((ViewGroup) face.findViewById(R.id.LinearLayout02)).getChildAt(1).performClick();
+		Robolectric.buildActivity(MakeupActivity.class, shadowOf(face).getNextStartedActivity()).setup();
+		assertNotSame(MyFaceAnalysis.getInputImage(), MakeupActivity.makeupImage);
 	}
 
 	@Test

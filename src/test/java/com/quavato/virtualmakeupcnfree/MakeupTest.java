@@ -48,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +129,14 @@ public class MakeupTest {
 		assertTrue(distance(result(lipX, lipY), red) < distance(before(lipX, lipY), red));
 		assertEquals(before(x[18], y[18] - 5), result(x[18], y[18] - 5));
 		assertSame(MakeupActivity.makeupImage, shown());
+		// a new chip starts again at the slider's 50
+		SeekBar slider = (SeekBar) makeup.findViewById(R.id.intensity);
+		slider.setProgress(100);
+		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+		settle();
+		tap(R.id.ColorLinearLayout01, 1);
+		assertEquals(50, slider.getProgress());
+		assertEquals(50, MakeupActivity.usedmakeup[3].intensity);
 		click(R.id.removebtn);
 		assertArrayEquals(original, MakeupActivity.resultimagarray);
 	}
@@ -243,6 +252,18 @@ public class MakeupTest {
 				if (distance(jpeg.getPixel(px, py), MakeupActivity.makeupImage.getPixel(px, py)) > 60) covered++;
 		assertTrue(covered > 100);
 		assertTrue(distance(jpeg.getPixel((int) x[48], (int) y[48] + 3), result(x[48], y[48] + 3)) < 30);
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
+
+		assertNoSaveDoneWithoutTheFolder(() -> decoration.findViewById(R.id.savebtn).performClick());
+	}
+
+	/** The Makeup folder is gone (the user deleted it): saving must not report "Save Done". */
+	private void assertNoSaveDoneWithoutTheFolder(Runnable save) {
+		File folder = new File(Environment.getExternalStorageDirectory(), "GalbedexCN/Makeup");
+		assertTrue(folder.renameTo(new File(folder.getPath() + ".gone")));
+		ShadowToast.reset();
+		save.run();
+		assertNotEquals("Save Done", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -257,6 +278,7 @@ public class MakeupTest {
 		assertEquals(width, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
 		String stamp = saved[0].getName().replace(".jpg", "");
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "GalbedexCN/FaceAnalysis/.SavedFdp/Makeup_" + stamp + ".pts").isFile());
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
 
 		float[] points = x.clone();
 		SelectImage select = Robolectric.buildActivity(SelectImage.class).setup().get();
@@ -268,6 +290,8 @@ public class MakeupTest {
 		settle();
 		assertSame(last, ShadowDialog.getLatestDialog());
 		assertArrayEquals(points, x, 1);
+
+		assertNoSaveDoneWithoutTheFolder(() -> shadowOf(makeup).clickMenuItem(9));
 	}
 
 	@Test

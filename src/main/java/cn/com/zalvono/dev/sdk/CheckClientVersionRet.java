@@ -39,8 +39,8 @@ public final class CheckClientVersionRet extends BaseRet {
 			}
 			NewClient newClient = new NewClient();
 			try {
+				newClient.downloadUrl = jsonObject.optString("downloadUrl", null);
 				newClient.desc = jsonObject.getString("desc");
-				newClient.downloadUrl = jsonObject.optString("downloadUrl");
 			} catch (JSONException e) {
 			}
 			return newClient;
