@@ -91,6 +91,15 @@ public class MakeupTest {
 		settle();
 	}
 
+	/** Moves the intensity slider to progress and lets go of it: the product or look is applied again. */
+	private SeekBar slide(int progress) throws Exception {
+		SeekBar slider = (SeekBar) makeup.findViewById(R.id.intensity);
+		slider.setProgress(progress);
+		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+		settle();
+		return slider;
+	}
+
 	private int result(float px, float py) {
 		return MakeupActivity.resultimagarray[(int) py * width + (int) px];
 	}
@@ -130,10 +139,7 @@ public class MakeupTest {
 		assertEquals(before(x[18], y[18] - 5), result(x[18], y[18] - 5));
 		assertSame(MakeupActivity.makeupImage, shown());
 		// a new chip starts again at the slider's 50
-		SeekBar slider = (SeekBar) makeup.findViewById(R.id.intensity);
-		slider.setProgress(100);
-		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
-		settle();
+		SeekBar slider = slide(100);
 		tap(R.id.ColorLinearLayout01, 1);
 		assertEquals(50, slider.getProgress());
 		assertEquals(50, MakeupActivity.usedmakeup[3].intensity);
@@ -157,10 +163,7 @@ public class MakeupTest {
 		assertTrue(distance(result(x[48], y[48] + 3), coral) < distance(before(x[48], y[48] + 3), coral));
 		int cheek = distance(result(cheekX, cheekY), before(cheekX, cheekY));
 		assertTrue(cheek > 0);
-		SeekBar slider = (SeekBar) makeup.findViewById(R.id.intensity);
-		slider.setProgress(100);
-		shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
-		settle();
+		slide(100);
 		assertTrue(distance(result(cheekX, cheekY), before(cheekX, cheekY)) > cheek);
 	}
 
