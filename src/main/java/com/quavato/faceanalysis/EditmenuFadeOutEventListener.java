@@ -5,9 +5,6 @@ import android.view.animation.Animation;
 
 class EditmenuFadeOutEventListener extends Animation implements Animation.AnimationListener{
 
-    public void FadeEventListener(){
-    }
-
 	@Override
 	public void onAnimationEnd(Animation animation) {
         // After the fade, editmenu is shifted down by its own height. It is then made unclickable

@@ -74,7 +74,7 @@ public class FaceAnalysisActivity extends Activity {
 			R.drawable.enlarge_on};
 
 	private final int RIGHTEYE = 1;
-	private final int LEFTTEYE = 2;
+	private final int LEFTEYE = 2;
 	private final int MOUTH = 3;
 	private final int FACE = 4;
 	private final int FULL = 5;
@@ -814,7 +814,7 @@ public class FaceAnalysisActivity extends Activity {
 		// 6–9, left eye 10–13, mouth 14–21, face 22–26, full 0–26.
 		if(currentposition == RIGHTEYE) {
 			if(ImgViewTouch.selectedPt < 6) ImgViewTouch.selectedPt = 9;
-		} else if(currentposition == LEFTTEYE) {
+		} else if(currentposition == LEFTEYE) {
 			if(ImgViewTouch.selectedPt < 10) ImgViewTouch.selectedPt = 13;
 		} else if(currentposition == MOUTH) {
 			if(ImgViewTouch.selectedPt < 14) ImgViewTouch.selectedPt = 21;
@@ -834,7 +834,7 @@ public class FaceAnalysisActivity extends Activity {
 		
 		if(currentposition == RIGHTEYE) {
 			if(ImgViewTouch.selectedPt > 9) ImgViewTouch.selectedPt = 6;
-		} else if(currentposition == LEFTTEYE) {
+		} else if(currentposition == LEFTEYE) {
 			if(ImgViewTouch.selectedPt > 13) ImgViewTouch.selectedPt = 10;
 		} else if(currentposition == MOUTH) {
 			if(ImgViewTouch.selectedPt > 21) ImgViewTouch.selectedPt = 14;

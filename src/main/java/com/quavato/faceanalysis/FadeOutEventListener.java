@@ -5,9 +5,6 @@ import android.view.animation.Animation;
 
 class FadeOutEventListener extends Animation implements Animation.AnimationListener{
 
-    public void FadeEventListener(){
-    }
-
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// Same as the edit menu listener but for trackball: shift down one height, then

@@ -701,19 +701,19 @@ public class ImgViewTouch extends ImageView{
 		invalidate();
 	}
 	
-	public void DrawPolyline(Canvas canvas, Paint paint, int[] group, float tention){
+	public void DrawPolyline(Canvas canvas, Paint paint, int[] group, float tension){
 		int count = group.length;
         int interval = 10;
-        int drapnum = (count-1)*interval;
+        int drawnum = (count-1)*interval;
         float[] mpoint = new float[count*2];
-        float[] mdrawpoint = new float[drapnum*2];        
+        float[] mdrawpoint = new float[drawnum*2];        
         for(int k=0;k<count;k++){
         	mpoint[k*2+0] = fdp_x[group[k]];
         	mpoint[k*2+1] = fdp_y[group[k]];
         }
         // drawLines joins samples in pairs (0-1, 2-3, ...). For 3 knots there are 20 samples drawn
         // as 10 short segments, with no line between samples 1 and 2, 3 and 4, and so on.
-        NaturalSpline2(mpoint, mdrawpoint, count, tention, interval);
+        NaturalSpline2(mpoint, mdrawpoint, count, tension, interval);
         canvas.drawLines(mdrawpoint, paint);        
 	}
 

@@ -30,7 +30,7 @@ public class SampleGalleryActivity extends Activity {
 	private LinearLayout gallery_linear;
 	
 	/**
-	 * Imgid, Fdpid and ThumbImgid are parallel arrays indexed by selectedSmaple. Every sample
+	 * Imgid, Fdpid and ThumbImgid are parallel arrays indexed by selectedSample. Every sample
 	 * needs an entry in all three.
 	 */
 	private Integer[] Imgid = {
@@ -57,11 +57,11 @@ public class SampleGalleryActivity extends Activity {
 		    R.drawable.thumbsample_5
 		};	
 	
-	private int selectedSmaple=0;
+	private int selectedSample=0;
 	/**
 	 * Starts at -1 so the first GotoMakeup always sets the reset flags.
 	 */
-	private int oldselectedSmaple = -1;
+	private int oldselectedSample = -1;
 	private ImageButton[] ThumbButton;	
 	
 	
@@ -124,15 +124,15 @@ public class SampleGalleryActivity extends Activity {
 		for(int i = 0; i < ThumbButton.length; i++){
 			ThumbButton[i] = new ImageButton(this);
 			ThumbButton[i].setTag(i);
-			ThumbButton[i].setOnClickListener(ThumbtnClicked);
-			Drawable close = getResources().getDrawable(ThumbImgid[i]);
-			close.setBounds(0, 0, close.getIntrinsicWidth(), close.getIntrinsicHeight());
+			ThumbButton[i].setOnClickListener(ThumbbtnClicked);
+			Drawable thumb = getResources().getDrawable(ThumbImgid[i]);
+			thumb.setBounds(0, 0, thumb.getIntrinsicWidth(), thumb.getIntrinsicHeight());
 			// Multiplying by white and adding black leaves colours as they are. The selected
 			// thumbnail adds red (0xffff0000) at full alpha, and the others are dimmed to alpha
 			// 100.
 			ThumbButton[i].getBackground().setColorFilter(new LightingColorFilter(0xffffffff, 0xff000000));
 			ThumbButton[i].getBackground().setAlpha(100);
-			ThumbButton[i].setImageDrawable(close);
+			ThumbButton[i].setImageDrawable(thumb);
 			gallery_linear.addView(ThumbButton[i]);
 		}
 		
@@ -140,26 +140,26 @@ public class SampleGalleryActivity extends Activity {
 		ThumbButton[0].getBackground().setAlpha(255);
 	}
 	
-	View.OnClickListener ThumbtnClicked = new View.OnClickListener() {
+	View.OnClickListener ThumbbtnClicked = new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {	    	 
-    		selectedSmaple = (Integer)v.getTag();
+    		selectedSample = (Integer)v.getTag();
     		for(int i = 0; i < ThumbButton.length; i++){
     			ThumbButton[i].getBackground().setColorFilter(new LightingColorFilter(0xffffffff, 0xff000000));
     			ThumbButton[i].getBackground().setAlpha(100);
     		}
-    		ThumbButton[selectedSmaple].getBackground().setColorFilter(new LightingColorFilter(0xffffffff, 0xffff0000));
-    		ThumbButton[selectedSmaple].getBackground().setAlpha(255);
+    		ThumbButton[selectedSample].getBackground().setColorFilter(new LightingColorFilter(0xffffffff, 0xffff0000));
+    		ThumbButton[selectedSample].getBackground().setAlpha(255);
     		gallery_linear.invalidate();
     		
     		// From the third thumbnail on, the scroll puts the previous thumbnail at the left edge
     		// so one neighbour stays visible. postDelayed runs the scroll after this click has
     		// been handled.
-    		if(selectedSmaple > 1){
+    		if(selectedSample > 1){
 	    		menu1.postDelayed(new Runnable(){
 					@Override
 	                public void run() {
-	                    menu1.smoothScrollTo(ThumbButton[selectedSmaple-1].getLeft(), 0);                                   
+	                    menu1.smoothScrollTo(ThumbButton[selectedSample-1].getLeft(), 0);                                   
 	                }
 	            }, 5L);
     		}else{
@@ -172,7 +172,7 @@ public class SampleGalleryActivity extends Activity {
     		}
     		    		
             // No second argument here, unlike the call in onCreate.
-            displayview.setImageResource(Imgid[selectedSmaple]);
+            displayview.setImageResource(Imgid[selectedSample]);
 	    }
 	};
 	
@@ -182,18 +182,18 @@ public class SampleGalleryActivity extends Activity {
 		// inSampleSize 1 decodes at full size. The point file coordinates are scaled by this
 		// bitmap's width and height.
 		options.inSampleSize = 1;
-	    Bitmap Image = BitmapFactory.decodeResource(this.getResources(), Imgid[selectedSmaple], options);
+	    Bitmap image = BitmapFactory.decodeResource(this.getResources(), Imgid[selectedSample], options);
 	    
         // Must come before LoadFaceFDP, which reads img_width and img_height set here.
-        MyFaceAnalysis.setInputImage(Image);
+        MyFaceAnalysis.setInputImage(image);
         
         LoadFaceFDP();
         
-        if(oldselectedSmaple != selectedSmaple){
+        if(oldselectedSample != selectedSample){
         	MakeupActivity.makeupresetflag = true;
         	MakeupActivity.usedresetflag = true;
 		}
-		oldselectedSmaple = selectedSmaple;
+		oldselectedSample = selectedSample;
         
         // The native engine is created once and reused across samples until onDestroy.
         if(MakeupActivity.mMakeup == null){
@@ -207,7 +207,7 @@ public class SampleGalleryActivity extends Activity {
     }
 	
 	private void LoadFaceFDP() {
-		InputStream inputStream = getResources().openRawResource(Fdpid[selectedSmaple]);
+		InputStream inputStream = getResources().openRawResource(Fdpid[selectedSample]);
 
         StringBuilder Fdpdatafile = new StringBuilder();
         // A new StringBuilder has capacity 16, so the raw file is read in 16-byte chunks.

@@ -55,8 +55,8 @@ public class SelectImage extends Activity {
 		Drawable bkg3 = examplebtn.getBackground();
 		bkg3.setAlpha(120);
 		
-       Button howotbtn= (Button) findViewById(R.id.howtobtn);
-		Drawable bkg4 = howotbtn.getBackground();
+       Button howtobtn= (Button) findViewById(R.id.howtobtn);
+		Drawable bkg4 = howtobtn.getBackground();
 		bkg4.setAlpha(120);
 		
 	}

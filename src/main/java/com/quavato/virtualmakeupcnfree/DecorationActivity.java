@@ -59,7 +59,7 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 
 	// 加速度傳感器相關
 	private SensorManager sensorManager;
-	private Sensor accelerormeterSensor;
+	private Sensor accelerometerSensor;
 	/**
 	 * Compared against the scaled speed computed in onSensorChanged, not against a physical unit.
 	 */
@@ -113,7 +113,7 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 		selected = 0;
 		// 取得加速度傳感器
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		accelerormeterSensor = sensorManager
+		accelerometerSensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 	}
 
@@ -131,8 +131,8 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 		super.onStart();
 		// Registered in onStart and removed in onStop, so shakes are only read while the activity
 		// is visible.
-		if (accelerormeterSensor != null)
-			sensorManager.registerListener(this, accelerormeterSensor,
+		if (accelerometerSensor != null)
+			sensorManager.registerListener(this, accelerometerSensor,
 					SensorManager.SENSOR_DELAY_GAME);
 	}
 
@@ -151,17 +151,17 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			long currentTime = System.currentTimeMillis();
-			long gabOfTime = (currentTime - lastTime);
+			long gapOfTime = (currentTime - lastTime);
 			// Samples closer than 100 ms apart are dropped, and lastX/Y/Z only advance on accepted
 			// samples.
-			if (gabOfTime > 100) {
+			if (gapOfTime > 100) {
 				lastTime = currentTime;
 				x = event.values[DATA_X];
 				y = event.values[DATA_Y];
 				z = event.values[DATA_Z];
 
 				/* Calculating Shaking Speed */
-				speed = Math.abs(x + y + z - lastX - lastY - lastZ) / gabOfTime
+				speed = Math.abs(x + y + z - lastX - lastY - lastZ) / gapOfTime
 						* 10000;
 				/* Shaking Phone Effect */
 				if (speed > SHAKE_THRESHOLD) {
@@ -237,13 +237,13 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 			MenuButton[i].getBackground().setAlpha(0);
 			MenuButton[i].getBackground().setColorFilter(
 					new LightingColorFilter(0xFFFFFFFF, 0xFF000000));
-			Drawable foc = getResources().getDrawable(menupic[i]);
+			Drawable thumb = getResources().getDrawable(menupic[i]);
 			// Thumbnails are shown at one fifth of their intrinsic size. iconsize is shared, so it
 			// ends up holding the last thumbnail's size.
-			iconsize.x = foc.getIntrinsicWidth() / 5;
-			iconsize.y = foc.getIntrinsicHeight() / 5;
-			foc.setBounds(0, 0, iconsize.x, iconsize.y);
-			MenuButton[i].setImageDrawable(foc);
+			iconsize.x = thumb.getIntrinsicWidth() / 5;
+			iconsize.y = thumb.getIntrinsicHeight() / 5;
+			thumb.setBounds(0, 0, iconsize.x, iconsize.y);
+			MenuButton[i].setImageDrawable(thumb);
 			submenu_linear.addView(MenuButton[i]);
 		}
 	}
@@ -410,9 +410,9 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 		c.drawBitmap(resultimage, (int) (resultimage.getWidth() * 0.5f), 0, null);
 		// Scales to screen height. Example: a 1200x800 canvas on a 1600 px tall screen becomes
 		// 2400x1600.
-		float widthsacle = (float) dm.heightPixels / resultimage.getHeight();
+		float widthscale = (float) dm.heightPixels / resultimage.getHeight();
 		wallpaperbitmap = Bitmap.createScaledBitmap(wallpaper,
-				(int) (wallpaper.getWidth() * widthsacle), dm.heightPixels,
+				(int) (wallpaper.getWidth() * widthscale), dm.heightPixels,
 				true);
 		SetWallpaper();
 		wallpaper.recycle();
@@ -463,10 +463,10 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 				submenu.startAnimation(FadeInRight);
 			}
 			HideButton.setText(R.string.MenuHide);
-			Drawable foc = getResources().getDrawable(R.drawable.ic_menu_hide);
-			foc.setBounds(0, 0, foc.getIntrinsicWidth(),
-					foc.getIntrinsicHeight());
-			HideButton.setCompoundDrawables(null, foc, null, null);
+			Drawable icon = getResources().getDrawable(R.drawable.ic_menu_hide);
+			icon.setBounds(0, 0, icon.getIntrinsicWidth(),
+					icon.getIntrinsicHeight());
+			HideButton.setCompoundDrawables(null, icon, null, null);
 		} else {
 			if (submenu.getVisibility() == View.VISIBLE) {
 				// fadeoutright
@@ -476,10 +476,10 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 			}
 			Toast.makeText(getApplicationContext(), "Shake Phone! Change Magazine", Toast.LENGTH_SHORT).show();
 			HideButton.setText(R.string.MenuShow);
-			Drawable foc = getResources().getDrawable(R.drawable.ic_menu_show);
-			foc.setBounds(0, 0, foc.getIntrinsicWidth(),
-					foc.getIntrinsicHeight());
-			HideButton.setCompoundDrawables(null, foc, null, null);
+			Drawable icon = getResources().getDrawable(R.drawable.ic_menu_show);
+			icon.setBounds(0, 0, icon.getIntrinsicWidth(),
+					icon.getIntrinsicHeight());
+			HideButton.setCompoundDrawables(null, icon, null, null);
 		}
 	}
 

@@ -593,7 +593,7 @@ public class MakeupActivity extends Activity {
 			intensity_linear.setVisibility(View.VISIBLE);
 			intensity_linear.addView(intensity);
 			intensity.setProgress(50);
-			intensity.setOnSeekBarChangeListener(IntensityCahanged);
+			intensity.setOnSeekBarChangeListener(IntensityChanged);
 			
 			
 			}
@@ -1038,7 +1038,7 @@ public class MakeupActivity extends Activity {
 			
 			intensity_linear.addView(intensity);
 			intensity.setProgress(usedmakeup[makeuporder].intensity);
-			intensity.setOnSeekBarChangeListener(IntensityCahanged);
+			intensity.setOnSeekBarChangeListener(IntensityChanged);
 		
 			
 			remove_linear.setVisibility(View.VISIBLE);
@@ -1125,7 +1125,7 @@ public class MakeupActivity extends Activity {
 				
 				intensity.setProgress(50);
 				mintensity = 50;
-				intensity.setOnSeekBarChangeListener(IntensityCahanged);
+				intensity.setOnSeekBarChangeListener(IntensityChanged);
 				
 				
 				remove_linear.removeAllViews();
@@ -1252,7 +1252,7 @@ public class MakeupActivity extends Activity {
 		}
 	};
 
-	private SeekBar.OnSeekBarChangeListener IntensityCahanged = new SeekBar.OnSeekBarChangeListener() {
+	private SeekBar.OnSeekBarChangeListener IntensityChanged = new SeekBar.OnSeekBarChangeListener() {
 		// Intensity is applied only when the thumb is released. A release while a render is
 		// running is dropped.
 		public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1903,9 +1903,9 @@ public class MakeupActivity extends Activity {
 				// Drags are halved. old is updated on every event, including ACTION_DOWN, so the
 				// first move is measured from the touch-down point.
 				float dx = (event.getX() - old.x) * TOUCH_SCALE;
-				float dz = (event.getY() - old.y) * TOUCH_SCALE;
+				float dy = (event.getY() - old.y) * TOUCH_SCALE;
 				
-				displayview.MovePoint((int)dx, (int)dz);
+				displayview.MovePoint((int)dx, (int)dy);
 				trackballmove.DrawTrackballPoint(((event.getX() - old.x) * TOUCH_SCALE),((event.getY() - old.y) * TOUCH_SCALE));
 			}
 			old.x = event.getX();

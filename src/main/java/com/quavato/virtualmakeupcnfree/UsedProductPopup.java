@@ -39,7 +39,7 @@ public class UsedProductPopup extends Dialog implements View.OnClickListener {
 			R.string.Eyeshadow, R.string.Eyeliner, R.string.Eyepencil, R.string.Mascara
 	};
 	
-	private Drawable close;
+	private Drawable icon;
 	private int selectedmakeup;
 
 	private Point boxsize = new Point();
@@ -62,11 +62,11 @@ public class UsedProductPopup extends Dialog implements View.OnClickListener {
 				param.weight = 2;
 				itemButton.setLayoutParams(param);
 				itemButton.setText(menus[i]);
-				close=MyFaceAnalysis.getAppContext().getResources().getDrawable(icons[i]);
-				boxsize.x=close.getIntrinsicWidth();
-				boxsize.y=close.getIntrinsicHeight();               
-				close.setBounds(0, 0, boxsize.x, boxsize.y);
-				itemButton.setCompoundDrawables(null,close,null,null);
+				icon=MyFaceAnalysis.getAppContext().getResources().getDrawable(icons[i]);
+				boxsize.x=icon.getIntrinsicWidth();
+				boxsize.y=icon.getIntrinsicHeight();               
+				icon.setBounds(0, 0, boxsize.x, boxsize.y);
+				itemButton.setCompoundDrawables(null,icon,null,null);
 				itemButton.getBackground().setAlpha(40);
 				itemButton.setSingleLine(false);
 				itemButton.setClickable(false);
@@ -104,10 +104,9 @@ public class UsedProductPopup extends Dialog implements View.OnClickListener {
                 	canvas.drawCircle(boxsize.x/2f, boxsize.y/2f,boxsize.x/2f, mpaint);
                 }
 	            }
-	    				// This local shadows the field, so the field keeps the last category icon.
-	    				Drawable close = new BitmapDrawable(bitmap);
-	    				close.setBounds(0, 0, boxsize.x, boxsize.y);
-	    				colorButton.setImageDrawable(close);
+	    				Drawable swatch = new BitmapDrawable(bitmap);
+	    				swatch.setBounds(0, 0, boxsize.x, boxsize.y);
+	    				colorButton.setImageDrawable(swatch);
 	    				// The alpha is out of 255, so 40 leaves the background at about 16%
 	    				// opacity.
 	    				colorButton.getBackground().setAlpha(40);
