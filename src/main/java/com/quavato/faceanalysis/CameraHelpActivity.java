@@ -76,8 +76,7 @@ public class CameraHelpActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The 0 tested below is RESULT_CANCELED.
-        if (requestCode == CAMERA && resultCode == -1) {
+        if (requestCode == CAMERA && resultCode == RESULT_OK) {
         	// DATA is listed twice. Only column 0 is read.
         	String[] IMAGE_PROJECTION = { MediaStore.Images.Media.DATA,
                     MediaStore.Images.Media.DATA };
@@ -120,7 +119,7 @@ public class CameraHelpActivity extends Activity {
         	}
         	            
         }           
-        else if (requestCode == CAMERA && resultCode ==0){        	        	       
+        else if (requestCode == CAMERA && resultCode == RESULT_CANCELED){        	        	       
         	// On cancel the pre-created file is deleted. The MediaStore row inserted in Camera()
         	// is left in place.
         	File fromFile = new File(mfilepath);

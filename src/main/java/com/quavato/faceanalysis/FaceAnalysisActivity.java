@@ -588,7 +588,7 @@ public class FaceAnalysisActivity extends Activity {
 		// Index 0 is help, 1 to 4 are the editable regions, and 5 (FULL) is the whole face. The
 		// screen starts on FULL.
 		currentposition = FULL;
-		nextposition = 1;
+		nextposition = RIGHTEYE;
 		menuButton[currentposition].getBackground().setColorFilter(
 				new LightingColorFilter(0xFFFFFFFF, 0xFFFF0000));
 		menuButton[currentposition].getBackground().setAlpha(60);
@@ -638,7 +638,7 @@ public class FaceAnalysisActivity extends Activity {
 				// nextposition cycles through 1 to 5 and skips help.
 				nextposition = currentposition + 1;
 				if (nextposition == menuButton.length)
-					nextposition = 1;
+					nextposition = RIGHTEYE;
 			}
 			
 			moveScrollCenter();
@@ -676,9 +676,9 @@ public class FaceAnalysisActivity extends Activity {
 			{
 				// Reset has no region for FULL or help, so both fall back to the right eye.
 				if (currentposition == posicons_off.length - 1)
-					currentposition = 1;
+					currentposition = RIGHTEYE;
 				if (currentposition == 0) {
-					currentposition = 1;
+					currentposition = RIGHTEYE;
 				}
 				menuButton[currentposition].getBackground().setColorFilter(
 						new LightingColorFilter(0xFFFFFFFF, 0xFFFF0000));

@@ -253,8 +253,8 @@ public class ImgViewTouch extends ImageView{
 	        	int imageWidth  = d.getIntrinsicWidth();
 	            int imageHeight = d.getIntrinsicHeight();
 	            
-	            int scaledX = (int) (imageWidth *value[0]);
-	            int scaledY = (int) (imageHeight * value[4]);
+	            int scaledX = (int) (imageWidth *value[Matrix.MSCALE_X]);
+	            int scaledY = (int) (imageHeight * value[Matrix.MSCALE_Y]);
 	            	            	            
 	            // Both branches use the larger ratio, so the image covers the view and crops the
 	            // overflow. For a 1000x1000 image in a 1080x1920 view the scale is 1.92 and the x
@@ -262,29 +262,29 @@ public class ImgViewTouch extends ImageView{
 	            if(imageWidth > width || imageHeight > height){
 	            	float xratio = (float)width/(float)imageWidth;
 	            	float yratio = (float)height/(float)imageHeight;
-		            value[0] = value[4] = Math.max(xratio, yratio);
+		            value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = Math.max(xratio, yratio);
 	            }
 	            else{
 	            	float xratio = (float)width/(float)imageWidth;
 	            	float yratio = (float)height/(float)imageHeight;
-	            	value[0] = value[4] = Math.max(xratio, yratio);
+	            	value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = Math.max(xratio, yratio);
 	            }
 	            
-	            int scaleWidth = (int)(imageWidth * value[0]);
-	            int scaleHeight = (int)(imageHeight * value[4]);
-	            value[2]=0;
-	            value[5]=0;
+	            int scaleWidth = (int)(imageWidth * value[Matrix.MSCALE_X]);
+	            int scaleHeight = (int)(imageHeight * value[Matrix.MSCALE_Y]);
+	            value[Matrix.MTRANS_X]=0;
+	            value[Matrix.MTRANS_Y]=0;
 	            
-	            value[2] = (width /2.0f) - ((float)scaleWidth /2.0f);
-	        	value[5] = (height /2.0f) - ((float)scaleHeight /2.0f);
+	            value[Matrix.MTRANS_X] = (width /2.0f) - ((float)scaleWidth /2.0f);
+	        	value[Matrix.MTRANS_Y] = (height /2.0f) - ((float)scaleHeight /2.0f);
 				
 	        	// Screen positions of the tracked points are derived from the same scale and
 	        	// offset that go into the matrix.
 	        	for (int i=0 ; i<Nutpoint.length ; i++){
-					fdp_x[i] = FDPX[Nutpoint[i]]*value[0];
-					fdp_y[i] = FDPY[Nutpoint[i]]*value[4];					
-					fdp_x[i] += value[2];
-					fdp_y[i] += value[5];
+					fdp_x[i] = FDPX[Nutpoint[i]]*value[Matrix.MSCALE_X];
+					fdp_y[i] = FDPY[Nutpoint[i]]*value[Matrix.MSCALE_Y];					
+					fdp_x[i] += value[Matrix.MTRANS_X];
+					fdp_y[i] += value[Matrix.MTRANS_Y];
 				}
 	        	SetFacePartPositions();
 	        	// This snapshot of the 81 detected points is what ResetFdpoint restores.
@@ -435,38 +435,38 @@ public class ImgViewTouch extends ImageView{
         	int imageWidth  = d.getIntrinsicWidth();
             int imageHeight = d.getIntrinsicHeight();
             
-            int scaledX = (int) (imageWidth *value[0]);
-            int scaledY = (int) (imageHeight * value[4]);
+            int scaledX = (int) (imageWidth *value[Matrix.MSCALE_X]);
+            int scaledY = (int) (imageHeight * value[Matrix.MSCALE_Y]);
             // Outside window 0 the translation is kept in [view - scaled, 0], so no image edge
             // pulls inside the view. This check uses the scale from before the corrections below.
             if(whichwnd != 0){
-            	if(value[2] < width - scaledX){            		
-            		value[2] = width - scaledX;            		
+            	if(value[Matrix.MTRANS_X] < width - scaledX){            		
+            		value[Matrix.MTRANS_X] = width - scaledX;            		
             	}
             
-            	if(value[5] < height - scaledY){            		
-            		value[5] = height - scaledY;
+            	if(value[Matrix.MTRANS_Y] < height - scaledY){            		
+            		value[Matrix.MTRANS_Y] = height - scaledY;
             	}
             
-            	if(value[2] > 0){
-            		value[2] = 0;            		
+            	if(value[Matrix.MTRANS_X] > 0){
+            		value[Matrix.MTRANS_X] = 0;            		
             	}
             
-            	if(value[5] > 0){
-            		value[5] = 0;            		
+            	if(value[Matrix.MTRANS_Y] > 0){
+            		value[Matrix.MTRANS_Y] = 0;            		
             	}
             }
             // Zoom past 10x is rejected by restoring scale and translation from savedMatrix2.
-            if(value[0] > 10.f || value[4] > 10.f){
-            	value[0] = savedValue[0];
-            	value[4] = savedValue[4];
-            	value[2] = savedValue[2];
-            	value[5] = savedValue[5];            
+            if(value[Matrix.MSCALE_X] > 10.f || value[Matrix.MSCALE_Y] > 10.f){
+            	value[Matrix.MSCALE_X] = savedValue[Matrix.MSCALE_X];
+            	value[Matrix.MSCALE_Y] = savedValue[Matrix.MSCALE_Y];
+            	value[Matrix.MTRANS_X] = savedValue[Matrix.MTRANS_X];
+            	value[Matrix.MTRANS_Y] = savedValue[Matrix.MTRANS_Y];            
             }
             //if the image fits inside the view -> never scale below 1
             if(imageWidth <= width && imageHeight <= height) {
-            	if(value[0] < 1.0f)	value[0] = 1.0f;
-            	if(value[4] < 1.0f)	value[4] = 1.0f;
+            	if(value[Matrix.MSCALE_X] < 1.0f)	value[Matrix.MSCALE_X] = 1.0f;
+            	if(value[Matrix.MSCALE_Y] < 1.0f)	value[Matrix.MSCALE_Y] = 1.0f;
             }else if(scaledX < width && scaledY < height) {
             	boolean fitType = false;
             	if(imageWidth < imageHeight) {
@@ -475,43 +475,43 @@ public class ImgViewTouch extends ImageView{
             	
             	if(!fitType) {
             		//fit width ratio
-            		value[0] = value[4] = (float)width / (float)imageWidth;
+            		value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = (float)width / (float)imageWidth;
             	}
             	
             	if(fitType) {
             		//fit height ratio
-            		value[0] = value[4] = (float)height / (float)imageHeight;
+            		value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = (float)height / (float)imageHeight;
             	}
             	
             	// after recalculating, keep the scaled image within the view
-            	scaledX = (int) (imageWidth *value[0]);
-            	scaledY = (int) (imageHeight * value[4]);
+            	scaledX = (int) (imageWidth *value[Matrix.MSCALE_X]);
+            	scaledY = (int) (imageHeight * value[Matrix.MSCALE_Y]);
             	
             	if(scaledX > width ) {
-            		value[0] = value[4] = (float)width / (float)imageWidth;
+            		value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = (float)width / (float)imageWidth;
             	}
             	
             	if(scaledY > height) {
-            		value[0] = value[4] = (float)height / (float)imageHeight;
+            		value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = (float)height / (float)imageHeight;
             	}
             }
                               
-            scaledX = (int)(imageWidth * value[0]);
-            scaledY = (int)(imageHeight * value[4]);
+            scaledX = (int)(imageWidth * value[Matrix.MSCALE_X]);
+            scaledY = (int)(imageHeight * value[Matrix.MSCALE_Y]);
             
             // An axis smaller than the view is centred, which overrides the clamp above.
             if(scaledX < width){
-            	value[2] = (width /2.0f) - ((float)scaledX /2.0f);
+            	value[Matrix.MTRANS_X] = (width /2.0f) - ((float)scaledX /2.0f);
             }
             	            	
             if(scaledY < height){
-            	value[5] = (height /2.0f) - ((float)scaledY /2.0f);
+            	value[Matrix.MTRANS_Y] = (height /2.0f) - ((float)scaledY /2.0f);
             }			
             for (int i=0 ; i<Nutpoint.length ; i++){
-				fdp_x[i] = FDPX[Nutpoint[i]]*value[0];
-				fdp_y[i] = FDPY[Nutpoint[i]]*value[4];					
-				fdp_x[i] += value[2];
-				fdp_y[i] += value[5];				
+				fdp_x[i] = FDPX[Nutpoint[i]]*value[Matrix.MSCALE_X];
+				fdp_y[i] = FDPY[Nutpoint[i]]*value[Matrix.MSCALE_Y];					
+				fdp_x[i] += value[Matrix.MTRANS_X];
+				fdp_y[i] += value[Matrix.MTRANS_Y];				
 			}			
             matrix.setValues(value);
 	        savedMatrix2.set(matrix); 
@@ -585,35 +585,35 @@ public class ImgViewTouch extends ImageView{
         		mrect.bottom = d.getIntrinsicHeight();
         	}        	
             
-            int scaledX = (int) (mrect.width() *value[0]);
-            int scaledY = (int) (mrect.height() * value[4]);
+            int scaledX = (int) (mrect.width() *value[Matrix.MSCALE_X]);
+            int scaledY = (int) (mrect.height() * value[Matrix.MSCALE_Y]);
             	            	            
             if(mrect.width() > width || mrect.height() > height){
             	float xratio = (float)width/(float)mrect.width();
             	float yratio = (float)height/(float)mrect.height();
-	            value[0] = value[4] = Math.max(xratio, yratio);
+	            value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = Math.max(xratio, yratio);
             }
             else{
             	float xratio = (float)width/(float)mrect.width();
             	float yratio = (float)height/(float)mrect.height();
-            	value[0] = value[4] = Math.max(xratio, yratio);
+            	value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = Math.max(xratio, yratio);
             }
             
-            int scaleWidth = (int)(mrect.width() * value[0]);
-            int scaleHeight = (int)(mrect.height() * value[4]);
+            int scaleWidth = (int)(mrect.width() * value[Matrix.MSCALE_X]);
+            int scaleHeight = (int)(mrect.height() * value[Matrix.MSCALE_Y]);
             
-            value[2] = (width /2.0f) - ((float)scaleWidth /2.0f);
-        	value[5] = (height /2.0f) - ((float)scaleHeight /2.0f);
+            value[Matrix.MTRANS_X] = (width /2.0f) - ((float)scaleWidth /2.0f);
+        	value[Matrix.MTRANS_Y] = (height /2.0f) - ((float)scaleHeight /2.0f);
 			
         	// The offset that centres the rectangle is shifted by its scaled origin. A rectangle
         	// at left 200 with scale 9 moves a further 1800 px left.
-        	value[2] -= mrect.left*value[0];
-        	value[5] -= (mrect.top*1.0)*value[4];
+        	value[Matrix.MTRANS_X] -= mrect.left*value[Matrix.MSCALE_X];
+        	value[Matrix.MTRANS_Y] -= (mrect.top*1.0)*value[Matrix.MSCALE_Y];
         	for (int i=0 ; i<Nutpoint.length ; i++){
-				fdp_x[i] = FDPX[Nutpoint[i]]*value[0];
-				fdp_y[i] = FDPY[Nutpoint[i]]*value[4];					
-				fdp_x[i] += value[2];
-				fdp_y[i] += value[5];
+				fdp_x[i] = FDPX[Nutpoint[i]]*value[Matrix.MSCALE_X];
+				fdp_y[i] = FDPY[Nutpoint[i]]*value[Matrix.MSCALE_Y];					
+				fdp_x[i] += value[Matrix.MTRANS_X];
+				fdp_y[i] += value[Matrix.MTRANS_Y];
 			}
         	
 			matrix.setValues(value);
@@ -647,51 +647,51 @@ public class ImgViewTouch extends ImageView{
 		}
         float[] savedValue = new float[9];
         savedMatrix2.getValues(savedValue);
-		mtmpx = fdp_x[selpoint] - savedValue[2];
-		mtmpy = fdp_y[selpoint] - savedValue[5];
-		FDPX[Nutpoint[selpoint]] = mtmpx/savedValue[0];
-		FDPY[Nutpoint[selpoint]] = mtmpy/savedValue[4];
+		mtmpx = fdp_x[selpoint] - savedValue[Matrix.MTRANS_X];
+		mtmpy = fdp_y[selpoint] - savedValue[Matrix.MTRANS_Y];
+		FDPX[Nutpoint[selpoint]] = mtmpx/savedValue[Matrix.MSCALE_X];
+		FDPY[Nutpoint[selpoint]] = mtmpy/savedValue[Matrix.MSCALE_Y];
 		// The image-space point is clamped to 0..intrinsic size, and the screen copy is recomputed
 		// from the clamped value so the two stay in sync.
 		if(FDPX[Nutpoint[selpoint]] < 0){
 			FDPX[Nutpoint[selpoint]] = 0;
-			fdp_x[selpoint] = FDPX[Nutpoint[selpoint]]*savedValue[0] + savedValue[2];
+			fdp_x[selpoint] = FDPX[Nutpoint[selpoint]]*savedValue[Matrix.MSCALE_X] + savedValue[Matrix.MTRANS_X];
 		}
 		if(FDPX[Nutpoint[selpoint]] > d.getIntrinsicWidth()){
 			FDPX[Nutpoint[selpoint]] = d.getIntrinsicWidth();
-			fdp_x[selpoint] = FDPX[Nutpoint[selpoint]]*savedValue[0] + savedValue[2];
+			fdp_x[selpoint] = FDPX[Nutpoint[selpoint]]*savedValue[Matrix.MSCALE_X] + savedValue[Matrix.MTRANS_X];
 		}
 		if(FDPY[Nutpoint[selpoint]] < 0){
 			FDPY[Nutpoint[selpoint]] = 0;
-			fdp_y[selpoint] = FDPY[Nutpoint[selpoint]]*savedValue[4] + savedValue[5];
+			fdp_y[selpoint] = FDPY[Nutpoint[selpoint]]*savedValue[Matrix.MSCALE_Y] + savedValue[Matrix.MTRANS_Y];
 		}
 		if(FDPY[Nutpoint[selpoint]] > d.getIntrinsicHeight()){
 			FDPY[Nutpoint[selpoint]] = d.getIntrinsicHeight();
-			fdp_y[selpoint] = FDPY[Nutpoint[selpoint]]*savedValue[4] + savedValue[5];
+			fdp_y[selpoint] = FDPY[Nutpoint[selpoint]]*savedValue[Matrix.MSCALE_Y] + savedValue[Matrix.MTRANS_Y];
 		}
 		// Moving index 15 (point 20) also drags points 19 and 21 by the same offset. Index 19
 		// (point 23) drags point 24. These followers are not clamped.
 		if(selectedPt == 15){
 			fdp_x[selpoint-1] += mx;
 			fdp_y[selpoint-1] += my;
-			mtmpx = fdp_x[selpoint-1] - savedValue[2];
-			mtmpy = fdp_y[selpoint-1] - savedValue[5];
-			FDPX[Nutpoint[selpoint-1]] = mtmpx/savedValue[0];
-			FDPY[Nutpoint[selpoint-1]] = mtmpy/savedValue[4];								
+			mtmpx = fdp_x[selpoint-1] - savedValue[Matrix.MTRANS_X];
+			mtmpy = fdp_y[selpoint-1] - savedValue[Matrix.MTRANS_Y];
+			FDPX[Nutpoint[selpoint-1]] = mtmpx/savedValue[Matrix.MSCALE_X];
+			FDPY[Nutpoint[selpoint-1]] = mtmpy/savedValue[Matrix.MSCALE_Y];								
 			fdp_x[selpoint+1] += mx;
 			fdp_y[selpoint+1] += my;
-			mtmpx = fdp_x[selpoint+1] - savedValue[2];
-			mtmpy = fdp_y[selpoint+1] - savedValue[5];
-			FDPX[Nutpoint[selpoint+1]] = mtmpx/savedValue[0];
-			FDPY[Nutpoint[selpoint+1]] = mtmpy/savedValue[4];								
+			mtmpx = fdp_x[selpoint+1] - savedValue[Matrix.MTRANS_X];
+			mtmpy = fdp_y[selpoint+1] - savedValue[Matrix.MTRANS_Y];
+			FDPX[Nutpoint[selpoint+1]] = mtmpx/savedValue[Matrix.MSCALE_X];
+			FDPY[Nutpoint[selpoint+1]] = mtmpy/savedValue[Matrix.MSCALE_Y];								
 		}
 		if(selectedPt == 19){
 			fdp_x[selpoint+1] += mx;
 			fdp_y[selpoint+1] += my;
-			mtmpx = fdp_x[selpoint+1] - savedValue[2];
-			mtmpy = fdp_y[selpoint+1] - savedValue[5];
-			FDPX[Nutpoint[selpoint+1]] = mtmpx/savedValue[0];
-			FDPY[Nutpoint[selpoint+1]] = mtmpy/savedValue[4];								
+			mtmpx = fdp_x[selpoint+1] - savedValue[Matrix.MTRANS_X];
+			mtmpy = fdp_y[selpoint+1] - savedValue[Matrix.MTRANS_Y];
+			FDPX[Nutpoint[selpoint+1]] = mtmpx/savedValue[Matrix.MSCALE_X];
+			FDPY[Nutpoint[selpoint+1]] = mtmpy/savedValue[Matrix.MSCALE_Y];								
 			
 		}
 		// Editing a point flags the makeup for reset, and the face-part rectangles are rebuilt
@@ -819,10 +819,10 @@ public class ImgViewTouch extends ImageView{
     		FDPY[i] = orgFDPY[i];    		
     	}
     	for (int i=0 ; i<Nutpoint.length ; i++){
-			fdp_x[i] = FDPX[Nutpoint[i]]*savedValue[0];
-			fdp_y[i] = FDPY[Nutpoint[i]]*savedValue[4];					
-			fdp_x[i] += savedValue[2];
-			fdp_y[i] += savedValue[5];
+			fdp_x[i] = FDPX[Nutpoint[i]]*savedValue[Matrix.MSCALE_X];
+			fdp_y[i] = FDPY[Nutpoint[i]]*savedValue[Matrix.MSCALE_Y];					
+			fdp_x[i] += savedValue[Matrix.MTRANS_X];
+			fdp_y[i] += savedValue[Matrix.MTRANS_Y];
 		}
     	invalidate();
     }

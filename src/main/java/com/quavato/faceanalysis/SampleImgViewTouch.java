@@ -148,8 +148,8 @@ public class SampleImgViewTouch extends ImageView{
 			int imageHeight = drawable.getIntrinsicHeight();
 
 			// Compute current picture width and height.
-			int curWidth = (int) (imageWidth * value[0]);
-			int curHeight = (int) (imageHeight * value[4]);
+			int curWidth = (int) (imageWidth * value[Matrix.MSCALE_X]);
+			int curHeight = (int) (imageHeight * value[Matrix.MSCALE_Y]);
 
 			// Both branches pick the larger ratio, so the image covers the whole view and the
 			// longer side is cropped. For example, a 500x500 image in a 1000x2000 view gets ratios
@@ -167,8 +167,8 @@ public class SampleImgViewTouch extends ImageView{
 			}
 
 			// Compute to be placed matrix
-			int scaleWidth = (int) (imageWidth * value[0]);
-			int scaleHeight = (int) (imageHeight * value[4]);
+			int scaleWidth = (int) (imageWidth * value[Matrix.MSCALE_X]);
+			int scaleHeight = (int) (imageHeight * value[Matrix.MSCALE_Y]);
 
 			value[Matrix.MTRANS_X] = 0;
 			value[Matrix.MTRANS_Y] = 0;
@@ -210,8 +210,8 @@ public class SampleImgViewTouch extends ImageView{
 			int imageHeight = drawable.getIntrinsicHeight();
 
 			// Scaled Image's width and height
-			int scaleWidth = (int) (imageWidth * value[0]);
-			int scaleHeight = (int) (imageHeight * value[4]);
+			int scaleWidth = (int) (imageWidth * value[Matrix.MSCALE_X]);
+			int scaleHeight = (int) (imageHeight * value[Matrix.MSCALE_Y]);
 
 			// Unless whichwnd is 0, translation is clamped so the image edges never move inside
 			// the view, which keeps the view covered.
@@ -271,8 +271,8 @@ public class SampleImgViewTouch extends ImageView{
 								/ imageHeight;
 					}
 
-					scaleWidth = (int) (imageWidth * value[0]);
-					scaleHeight = (int) (imageHeight * value[4]);
+					scaleWidth = (int) (imageWidth * value[Matrix.MSCALE_X]);
+					scaleHeight = (int) (imageHeight * value[Matrix.MSCALE_Y]);
 
 					if (scaleWidth > width) {
 						value[Matrix.MSCALE_X] = value[Matrix.MSCALE_Y] = (float) width
@@ -285,8 +285,8 @@ public class SampleImgViewTouch extends ImageView{
 				}
 			}
 			
-			scaleWidth = (int) (imageWidth * value[0]);
-			scaleHeight = (int) (imageHeight * value[4]);
+			scaleWidth = (int) (imageWidth * value[Matrix.MSCALE_X]);
+			scaleHeight = (int) (imageHeight * value[Matrix.MSCALE_Y]);
 			
 			// An axis narrower than the view is centred, which overrides the edge clamp above.
 			if(scaleWidth < width){

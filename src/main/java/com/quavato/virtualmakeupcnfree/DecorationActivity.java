@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -405,7 +406,7 @@ public class DecorationActivity extends Activity implements SensorEventListener 
 		Bitmap wallpaper = Bitmap.createBitmap(
 				(int) (resultimage.getWidth() * 2f), resultimage.getHeight(),
 				Bitmap.Config.ARGB_8888);
-		wallpaper.eraseColor(0xFFFFFFFF);
+		wallpaper.eraseColor(Color.WHITE);
 		Canvas c = new Canvas(wallpaper);
 		c.drawBitmap(resultimage, (int) (resultimage.getWidth() * 0.5f), 0, null);
 		// Scales to screen height. Example: a 1200x800 canvas on a 1600 px tall screen becomes

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class ZalvonoApiUpdateClient {
         iccid = tm.getSimSerialNumber() == null ? "0" : tm.getSimSerialNumber();
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// rotated by 90 degrees: width and height are swapped
-		if(display.getOrientation() == 1) {
+		if(display.getOrientation() == Surface.ROTATION_90) {
 			screenWidth = "" + display.getHeight();
 			screenHeight = "" + display.getWidth();
 		} else {
