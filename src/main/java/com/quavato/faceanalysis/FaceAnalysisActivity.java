@@ -284,9 +284,8 @@ public class FaceAnalysisActivity extends Activity {
 			{
 				Matrix m = new Matrix();
 				m.postRotate(image_rotate);
-				Bitmap rotateimg = Bitmap.createBitmap(
+				faceinputimage = Bitmap.createBitmap(
 						MyFaceAnalysis.getInputImage(), 0, 0, MyFaceAnalysis.img_width, MyFaceAnalysis.img_height, m, true);
-				faceinputimage = rotateimg;
 				MyFaceAnalysis.setInputImage(faceinputimage);
 			}
 			ShowFaceResult();
@@ -315,12 +314,10 @@ public class FaceAnalysisActivity extends Activity {
 	}
 	
 	private boolean LoadFdpFile(File ptsfile) {
-		File file = new File(ptsfile.toString());
 		StringBuilder Fdpdatafile = new StringBuilder();
 		int i;
-		boolean result = false;
 		
-		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+		try (BufferedReader br = new BufferedReader(new FileReader(ptsfile))) {
 			String line;
 			
 			while ((line = br.readLine()) != null) {
@@ -334,13 +331,11 @@ public class FaceAnalysisActivity extends Activity {
 		String temp = Fdpdatafile.toString();
 
 		PointF fdpoint = new PointF();
-		String outputdata = "";
 		int cnt = 0;
 
 		String[] data = temp.split("\r\n");
 		for(String str : data) {
-			outputdata = str;
-			String[] output = outputdata.split(" ");
+			String[] output = str.split(" ");
 			// Every line must be exactly two space-separated tokens. Any other line fails the
 			// whole load, and face analysis runs instead.
 			if (output.length != 2) {
@@ -386,9 +381,8 @@ public class FaceAnalysisActivity extends Activity {
 		float dy = (ImgViewTouch.FDPY[26] + ImgViewTouch.FDPY[30])/2.0f - (ImgViewTouch.FDPY[18] + ImgViewTouch.FDPY[22])/2.0f;
 		eye_distance = (int) FloatMath.sqrt(dx*dx + dy*dy);
 		ImgViewTouch.Detected = 1;
-		result = true;
 		
-		return result;
+		return true;
 	}
 	
 	private void FaceAnalysis() {
@@ -603,7 +597,7 @@ public class FaceAnalysisActivity extends Activity {
 			menuButton2[i].setText(menu2[i]);
 			menuButton2[i].getBackground().setAlpha(100);
 			menuButton2[i].setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-			LinearLayout.LayoutParams param = (android.widget.LinearLayout.LayoutParams) menuButton2[i].getLayoutParams();
+			LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) menuButton2[i].getLayoutParams();
 			// The bottom buttons split the screen width evenly.
 			param.width = screenX / menuButton2.length;
 			menuButton2[i].setLayoutParams(param);
@@ -669,8 +663,7 @@ public class FaceAnalysisActivity extends Activity {
 	
 	View.OnClickListener BottomMenuClicked = new View.OnClickListener() {
 		public void onClick(View v) {
-			int selected;
-			selected = (Integer) v.getTag();
+			int selected = (Integer) v.getTag();
 			switch (selected) {
 			case 0: ///FDP Reset
 			{

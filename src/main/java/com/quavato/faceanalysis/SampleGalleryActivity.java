@@ -249,8 +249,8 @@ public class SampleGalleryActivity extends Activity {
 		
 		// Distance between the midpoint of points 26 and 30 and the midpoint of points 18 and 22.
 		// Example: midpoints (300,200) and (200,200) give eye_distance = 100.
-		float dx = ((float)(ImgViewTouch.FDPX[26] + ImgViewTouch.FDPX[30]))/2 - ((float)(ImgViewTouch.FDPX[18] + ImgViewTouch.FDPX[22]))/2;
-	    float dy = ((float)(ImgViewTouch.FDPY[26] + ImgViewTouch.FDPY[30]))/2 - ((float)(ImgViewTouch.FDPY[18] + ImgViewTouch.FDPY[22]))/2;
+		float dx = (ImgViewTouch.FDPX[26] + ImgViewTouch.FDPX[30])/2 - (ImgViewTouch.FDPX[18] + ImgViewTouch.FDPX[22])/2;
+	    float dy = (ImgViewTouch.FDPY[26] + ImgViewTouch.FDPY[30])/2 - (ImgViewTouch.FDPY[18] + ImgViewTouch.FDPY[22])/2;
 	    FaceAnalysisActivity.eye_distance = (int)FloatMath.sqrt(dx*dx + dy*dy);
 
 		// Marks the points as available without running detection. They are loaded but hidden.

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -43,21 +42,17 @@ public class SelectImage extends Activity {
 		// Initialize the screen objects
        
        Button camerabtn = (Button) findViewById(R.id.camerabtn);
-		Drawable bkg1 = camerabtn.getBackground();
 		// Button backgrounds are made partly transparent; the alpha is 120 out of 255.
-		bkg1.setAlpha(120);
+		camerabtn.getBackground().setAlpha(120);
 		
        Button gallerybtn = (Button) findViewById(R.id.gallerybtn);
-		Drawable bkg2 = gallerybtn.getBackground();
-		bkg2.setAlpha(120);
+		gallerybtn.getBackground().setAlpha(120);
 		
        Button examplebtn = (Button) findViewById(R.id.samplebtn);
-		Drawable bkg3 = examplebtn.getBackground();
-		bkg3.setAlpha(120);
+		examplebtn.getBackground().setAlpha(120);
 		
        Button howtobtn= (Button) findViewById(R.id.howtobtn);
-		Drawable bkg4 = howtobtn.getBackground();
-		bkg4.setAlpha(120);
+		howtobtn.getBackground().setAlpha(120);
 		
 	}
 	

@@ -420,7 +420,7 @@ public class Spline {
             o_a = p[i];
 	        for(float k=0;k<interval;k++){
         		// k is a float, so this divides as a float rather than truncating to 0.
-        		float weight=(float)(k/interval);
+        		float weight=k/interval;
         		float mvalue=((o_d*weight+o_c)*weight+o_Dt)*weight+o_a;
         		mdrawpoint[((int)(k+i*interval))*2+0]=mvalue;
         	}	 
@@ -453,7 +453,7 @@ public class Spline {
             o_Dt= D[i];
             o_a= p[i];
 	        for(float k=0;k<interval;k++){
-        		float weight=(float)(k/interval);
+        		float weight=k/interval;
         		float mvalue=((o_d*weight+o_c)*weight+o_Dt)*weight+o_a;
         		mdrawpoint[((int)(k+i*interval))*2+1]=mvalue;
         	}	 

@@ -49,11 +49,11 @@ public class TrackballButton extends ImageButton{
         }
     }
     public void DrawTrackballPoint(float x,float y){
-		oldmove.x+=(float)x;
-		oldmove.y+=(float)y;
-		float dx=(float)trackballcenter.x-oldmove.x;
-		float dy=(float)trackballcenter.y-oldmove.y;
-		distance=(float)FloatMath.sqrt(dx*dx+dy*dy);
+		oldmove.x+=x;
+		oldmove.y+=y;
+		float dx=trackballcenter.x-oldmove.x;
+		float dy=trackballcenter.y-oldmove.y;
+		distance=FloatMath.sqrt(dx*dx+dy*dy);
 		if(distance<trackball_distance){
 			showpoint = true;
 			move=oldmove;

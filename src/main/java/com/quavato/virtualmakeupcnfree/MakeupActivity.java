@@ -120,7 +120,7 @@ public class MakeupActivity extends Activity {
 	/**
 	 * Trackball drag deltas are halved before moving the concealer point.
 	 */
-	private final float TOUCH_SCALE = (float) 0.5;
+	private final float TOUCH_SCALE = 0.5f;
 	/**
 	 * Indexed by menu position 0..11, in the same order as the menus in setMakeupButton.
 	 */
@@ -338,7 +338,7 @@ public class MakeupActivity extends Activity {
 			MakeupButton[i].getBackground().setAlpha(0);
 			MakeupButton[i].setCompoundDrawables(null, img, null, null);
 			// The button is 1.8 times the icon width.
-			MakeupButton[i].setWidth((int)((double)iconsize.x*1.8));
+			MakeupButton[i].setWidth((int)(iconsize.x*1.8));
 			makeuppart_linear.addView(MakeupButton[i]);
 			
 		}
@@ -523,7 +523,7 @@ public class MakeupActivity extends Activity {
 			img.setBounds(0, 0, img.getIntrinsicWidth(),
 					img.getIntrinsicHeight());
 			lookButton[i].setCompoundDrawables(null, img, null, null);
-			lookButton[i].setWidth((int) ((double) iconsize.x * 1.8));
+			lookButton[i].setWidth((int) (iconsize.x * 1.8));
 			lookButton[i].setTextColor(Color.WHITE);
 			lookButton[i].setText(mlooks[i].name);
 			color_linear.addView(lookButton[i]);
@@ -846,7 +846,7 @@ public class MakeupActivity extends Activity {
 			
 			img.setBounds(0, 0, iconsize.x, iconsize.y );
 			sizeButton[i].setImageDrawable(img);
-			sizeButton[i].setMaxWidth((int) ((double) iconsize.x * 1.8));
+			sizeButton[i].setMaxWidth((int) (iconsize.x * 1.8));
 			color_linear.addView(sizeButton[i]);
 		}
 		
@@ -944,7 +944,7 @@ public class MakeupActivity extends Activity {
 		}else {
 			boxsize.x = (int) (screenX*0.2);
 		}
-		boxsize.y = (int) ((double) boxsize.x * 1.2);
+		boxsize.y = (int) (boxsize.x * 1.2);
 		
 		for (i = 0; i < colorButton.length; i++) {
 			
@@ -963,7 +963,7 @@ public class MakeupActivity extends Activity {
 				mpaint.setARGB(255, vmcolor[i][j][0], vmcolor[i][j][1], vmcolor[i][j][2]);
 				mpaint.setAntiAlias(true);
 				// Stripe width splits the chip evenly, e.g. 96/3 = 32 px per color.
-				int width = (int) (boxsize.x/colorcount);
+				int width = boxsize.x/colorcount;
 				// Orders 2, 6 and 7 draw one stripe per color. The others draw every color as the
 				// same full circle, so only the last color is visible.
 				if(makeuporder != 2 && makeuporder != 6 && makeuporder != 7)
@@ -1197,7 +1197,7 @@ public class MakeupActivity extends Activity {
 			Drawable img = getResources().getDrawable(icons[i]);
 			img.setBounds(0, 0, iconsize.x, iconsize.y);
 			eyelashButton[i].setImageDrawable(img);
-			eyelashButton[i].setMaxWidth((int) ((double) iconsize.x * 1.8));
+			eyelashButton[i].setMaxWidth((int) (iconsize.x * 1.8));
 			color_linear.addView(eyelashButton[i]);
 		}
 		
@@ -1876,8 +1876,7 @@ public class MakeupActivity extends Activity {
 		// Brush size 9, 12 or 18 is scaled by 2 divided by the zoom. Size 12 at scale 2.0 gives
 		// 12, and at scale 1.0 gives 24.
 		int sizer = new int[]{9,12,18}[selectedSize];
-		int concealsize = (int) ((float) ((float) sizer
-				/ mscale * 2));
+		int concealsize = (int) (sizer / mscale * 2);
 		mMakeup.MakeupConcealer((int) ImgViewTouchMakeup.Concealerpoint.x, (int) ImgViewTouchMakeup.Concealerpoint.y,
 				concealsize);
 		

@@ -119,11 +119,9 @@ public class UsedProductPopup extends Dialog implements View.OnClickListener {
 					param2.weight = 4;
 					param2.leftMargin = 10;
 					explainText.setLayoutParams(param2);
-					String temp;
-					temp=String.format("%s\nIntensity: %d\nPattern: %d\n selColor: %d",
+					explainText.setText(String.format("%s\nIntensity: %d\nPattern: %d\n selColor: %d",
 							MakeupActivity.usedmakeup[i].name,MakeupActivity.usedmakeup[i].intensity,
-							MakeupActivity.usedmakeup[i].howto,MakeupActivity.usedmakeup[i].selectedcolor);
-					explainText.setText(temp);
+							MakeupActivity.usedmakeup[i].howto,MakeupActivity.usedmakeup[i].selectedcolor));
 					explainText.setTextColor(Color.BLACK);
 					tr.addView(explainText);
 			}

@@ -89,7 +89,7 @@ public class VirtualMakeupCN extends Activity {
 		// The static resource paths are assigned only when external storage is mounted; otherwise
 		// the activity finishes without copying anything.
 		isSDcard = isSdPresent();
-		if (isSDcard == true) {
+		if (isSDcard) {
 			mSdCardPath = Environment.getExternalStorageDirectory().getAbsolutePath(); 
 			ResourceCopy();
 		}else {
