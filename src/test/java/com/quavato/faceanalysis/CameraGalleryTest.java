@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import stubs.CameraApp;
 import stubs.MediaStoreProvider;
 
-/** Jobs 4 (Camera) and 5 (Gallery), from the splash's touch into SelectImage. */
+/** Camera and Gallery, from the splash's touch into SelectImage. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraGalleryTest {
 

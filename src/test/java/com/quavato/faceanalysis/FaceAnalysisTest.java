@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 7 (face analysis) and 9 (to makeup), on photos picked in the gallery. */
+/** Face analysis and the way to makeup, on photos picked in the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceAnalysisTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 15 and 18: a sample model in the makeup screen, its products, and decoration. */
+/** A sample model in the makeup screen, its products, and decoration. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeupTest {
 

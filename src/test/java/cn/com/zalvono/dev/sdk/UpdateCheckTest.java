@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.UpdateServer;
 
-/** The update check of the launch (job 2) against the update server stand-in on 127.0.0.1:8080. */
+/** The update check of the launch against the update server stand-in on 127.0.0.1:8080. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
